@@ -1,0 +1,25 @@
+package hk.alvanor.barcodecamera;
+
+import android.view.View;
+
+/**
+ * On the last page (index 4) this closes the tutorial instead of moving on.
+ */
+class NextPageClickListener implements View.OnClickListener {
+    final TutorialActivity activity;
+
+    NextPageClickListener(TutorialActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        WelcomePageFragment fragment = (WelcomePageFragment) activity.adapter.a(activity.pager.getCurrentItem());
+
+        // Must stay equal to the adapter's page count minus one.
+        if (activity.pager.getCurrentItem() == 4)
+            activity.finish();
+        else
+            activity.pager.setCurrentItem(activity.pager.getCurrentItem() + 1);
+    }
+}

@@ -1,0 +1,71 @@
+package hk.alvanor.barcodecamera;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+
+import hk.alvanor.barcodecamera.settings.SettingsFragment;
+
+/**
+ * Settings screen. It closes itself when any scan result arrives.
+ */
+public class SettingActivity extends AppCompatActivity {
+    private final BroadcastReceiver scanReceiver = new SettingsFinishReceiver(this);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.settings);
+
+        ActionBar actionBar = f();
+        if (actionBar != null)
+            actionBar.a(true);
+
+        // Skipped when restoring state, so SettingsFragment is instantiated only on first
+        // creation.
+        if (savedInstanceState == null)
+            e()
+                    .a()
+                    .a(R.id.content_frame, Fragment.instantiate(this, SettingsFragment.class.getName()))
+                    .b();
+
+        // Listen to the scan result
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(scanReceiver,
+                new IntentFilter("hk.alvanor.barcodecamera.SCAN_RESULT"));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean flag = false;
+
+        // The action bar home button takes the same path as the back key.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+
+            flag = true;
+        } else {
+            flag = super.onOptionsItemSelected(item);
+        }
+
+        return flag;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Pops a fragment back stack entry before leaving, so nested settings pages go back one
+        // level first.
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
+
+            return;
+        }
+
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,54 @@
+package hk.alvanor.barcodecamera.settings;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.preference.DialogPreference;
+import android.util.AttributeSet;
+
+import hk.alvanor.barcodecamera.R;
+
+/**
+ * Holds the functional prefix as the string produced by KeyPairAdapter.serialize().
+ */
+public class FunctionalPrefixDialogPreference extends DialogPreference {
+
+    private String prefix;
+
+    public FunctionalPrefixDialogPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public FunctionalPrefixDialogPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public FunctionalPrefixDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        a(R.layout.settings_functional_prefix);
+    }
+
+    @Override
+    protected Object onGetDefaultValue(TypedArray a, int index) {
+        return a.getString(index);
+    }
+
+    @Override
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+        if (restorePersistedValue) prefix = f(prefix);
+    }
+
+    public void setPrefix(String prefix) {
+        // An empty string takes the removal branch instead of e(). The field is still assigned, so
+        // getPrefix() then returns "".
+        if (!prefix.isEmpty()) {
+            e(prefix);
+        } else {
+            H().edit().remove(B()).apply();
+        }
+        this.prefix = prefix;
+    }
+
+    public String getPrefix() {
+        return prefix;
+    }
+}
