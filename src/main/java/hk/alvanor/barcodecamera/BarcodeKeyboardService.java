@@ -554,7 +554,7 @@ public class BarcodeKeyboardService extends InputMethodService implements
 
 	}
 
-	private void sendKeyCode(int keyEventCode) {
+	void sendKeyCode(int keyEventCode) {
 		InputConnection ic = getCurrentInputConnection();
 		if (ic != null) {
 			ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyEventCode));
@@ -562,7 +562,7 @@ public class BarcodeKeyboardService extends InputMethodService implements
 		}
 	}
 
-	private void commitText(String text) {
+	void commitText(String text) {
 		InputConnection ic = getCurrentInputConnection();
 		if (null != ic) {
 			ic.commitText(text, 1);

@@ -18,7 +18,7 @@ import hk.alvanor.barcodecamera.util.TypefaceCache;
 import java.util.List;
 
 @SuppressLint("DefaultLocale")
-public class BarcodeKeyboardView extends KeyboardView implements OnFocusChangeListener {
+public class BarcodeKeyboardView extends KeyboardView implements View.OnFocusChangeListener {
 
 	private Typeface typeface;
 	private String theme = "light";

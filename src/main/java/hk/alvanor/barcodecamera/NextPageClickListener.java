@@ -14,7 +14,7 @@ class NextPageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        WelcomePageFragment fragment = (WelcomePageFragment) activity.adapter.a(activity.pager.getCurrentItem());
+        WelcomePageFragment fragment = (WelcomePageFragment) activity.adapter.getItem(activity.pager.getCurrentItem());
 
         // Must stay equal to the adapter's page count minus one.
         if (activity.pager.getCurrentItem() == 4)

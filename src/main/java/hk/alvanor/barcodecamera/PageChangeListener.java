@@ -3,7 +3,7 @@ package hk.alvanor.barcodecamera;
 import android.support.v4.view.ViewPager;
 
 /**
- * Refreshes the tutorial buttons whenever a page is reported through a(int).
+ * Refreshes the tutorial buttons whenever a page is reported through onPageSelected(int).
  */
 class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final TutorialActivity activity;
@@ -13,7 +13,7 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         activity.updateButtons();
     }
 }

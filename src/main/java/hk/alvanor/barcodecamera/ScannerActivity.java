@@ -63,7 +63,7 @@ public class ScannerActivity extends CaptureActivity
         // The decoded text travels under "barcode"; ScanResultReceiver reads that key.
         Intent it = new Intent("hk.alvanor.barcodecamera.SCAN_RESULT");
         it.putExtra("barcode", rawResult.getText());
-        LocalBroadcastManager.getInstance(this).a(it);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(it);
 
         // Set before finish() so onDestroy does not send a second, empty result for this session.
         scanned = true;
@@ -79,7 +79,7 @@ public class ScannerActivity extends CaptureActivity
             Intent it = new Intent("hk.alvanor.barcodecamera.SCAN_RESULT");
             it.putExtra("barcode", "");
 
-            LocalBroadcastManager.getInstance(this).a(it);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(it);
         }
     }
 

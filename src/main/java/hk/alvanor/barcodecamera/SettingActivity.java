@@ -23,17 +23,17 @@ public class SettingActivity extends AppCompatActivity {
 
         setContentView(R.layout.settings);
 
-        ActionBar actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Skipped when restoring state, so SettingsFragment is instantiated only on first
         // creation.
         if (savedInstanceState == null)
-            e()
-                    .a()
-                    .a(R.id.content_frame, Fragment.instantiate(this, SettingsFragment.class.getName()))
-                    .b();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, Fragment.instantiate(this, SettingsFragment.class.getName()))
+                    .commit();
 
         // Listen to the scan result
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(scanReceiver,

@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.ae;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -39,9 +39,9 @@ public class TutorialActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new NextPageClickListener(this));
 
         pager = (ViewPager) findViewById(R.id.welcome_pager);
-        adapter = new TutorialPagerAdapter(e());
+        adapter = new TutorialPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.a(new PageChangeListener(this));
+        pager.addOnPageChangeListener(new PageChangeListener(this));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class TutorialActivity extends AppCompatActivity {
         if (pager.getCurrentItem() > 0) {
             previousButton.setVisibility(View.VISIBLE);
 
-            if (pager.getCurrentItem() + 1 == adapter.b())
+            if (pager.getCurrentItem() + 1 == adapter.getCount())
                 nextButton.setText(R.string.action_finish);
             else
                 nextButton.setText(R.string.action_next);
@@ -75,13 +75,13 @@ public class TutorialActivity extends AppCompatActivity {
         }
     }
 
-    class TutorialPagerAdapter extends ae {
+    class TutorialPagerAdapter extends FragmentPagerAdapter {
         TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return WelcomePageFragment.newInstance(position);
         }
 
@@ -90,7 +90,7 @@ public class TutorialActivity extends AppCompatActivity {
          * change together.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return 5;
         }
     }

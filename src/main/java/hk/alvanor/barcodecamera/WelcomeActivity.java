@@ -172,11 +172,11 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
                 if(event.getAction() == KeyEvent.ACTION_UP) {
                     // Bring up a dialog
                     AlertDialog.Builder adialog = new AlertDialog.Builder(this);
-                    adialog.b(new EditText(this))
-                            .b(android.R.string.cancel, null)
-                            .a(android.R.string.ok, null)
-                            .a(false)
-                            .b()
+                    adialog.setView(new EditText(this))
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .setCancelable(false)
+                            .create()
                             .show();
                 }
 

@@ -27,16 +27,16 @@ public class WelcomePageFragment extends Fragment {
 
         args.putInt("page", page);
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        page = g().getInt("page");
+        page = getArguments().getInt("page");
     }
 
     @Override
@@ -65,7 +65,7 @@ public class WelcomePageFragment extends Fragment {
 
                 // prefs and the theme buttons are set only for page 4, so other pages must not
                 // touch them.
-                prefs = PreferenceManager.getDefaultSharedPreferences(j());
+                prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
                 whiteThemeButton = (RadioButton) layout.findViewById(R.id.fragment_welcome_keyboard_theme_white);
                 whiteThemeButton.setOnClickListener(new LightThemeClickListener(this));
@@ -108,8 +108,8 @@ public class WelcomePageFragment extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Only page 4 registered the listener, and prefs is null on other pages.
         if (page == 4)

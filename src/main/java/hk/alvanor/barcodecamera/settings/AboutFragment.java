@@ -22,29 +22,29 @@ public class AboutFragment extends PreferenceFragmentCompat {
      * Nothing to load, because this fragment is used only for its custom view.
      */
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // No preferences here
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        ((AppCompatActivity) j()).f().a(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so no layout params from the container are applied to the root.
         View view = inflater.inflate(R.layout.fragment_about, null);
 
         // About
-        j().setTitle(a(R.string.settings_category_about));
+        getActivity().setTitle(getString(R.string.settings_category_about));
 
         // Set the version number
         TextView version = (TextView) view.findViewById(R.id.about_app_version);
         // A missing package is only logged, and the version text keeps whatever the layout holds.
         try {
-            PackageInfo info = j().getPackageManager().getPackageInfo(j().getPackageName(), 0);
+            PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             version.setText(info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -71,10 +71,10 @@ public class AboutFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Puts back the app name, because the view-building method set the title to the About
         // label.
-        j().setTitle(a(R.string.app_name));
+        getActivity().setTitle(getString(R.string.app_name));
     }
 }

@@ -27,21 +27,21 @@ public class AffixDialogFragment extends PreferenceDialogFragmentCompat implemen
         final AffixDialogFragment fragment = new AffixDialogFragment();
         final Bundle args = new Bundle(1);
         args.putString("key", key);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public DialogPreference Y() {
+    public DialogPreference getPreference() {
         return getAffixPreference();
     }
 
     @Override
-    protected void b(View view) {
-        super.b(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
         customEditText = (EditText) view.findViewById(R.id.settings_affix_radio_custom_string);
         // A missing key counts as prefix. Any other key leaves the hint unset.
-        switch (g().getString("key", "settings_prefix")) {
+        switch (getArguments().getString("key", "settings_prefix")) {
             case "settings_prefix":
                 customEditText.setHint(R.string.settings_prefix_hint);
                 break;
@@ -63,7 +63,7 @@ public class AffixDialogFragment extends PreferenceDialogFragmentCompat implemen
     }
 
     @Override
-    public void j(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         // Applied only on confirm, so cancelling leaves the preference untouched.
         if (positiveResult)
             getAffixPreference().setAffix(selectedMode, customEditText.getText().toString());
@@ -89,6 +89,6 @@ public class AffixDialogFragment extends PreferenceDialogFragmentCompat implemen
     }
 
     public AffixDialogPreference getAffixPreference() {
-        return (AffixDialogPreference) super.Y();
+        return (AffixDialogPreference) super.getPreference();
     }
 }

@@ -25,7 +25,7 @@ public class AffixDialogPreference extends DialogPreference {
 
     public AffixDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        a(R.layout.settings_affix);
+        setDialogLayoutResource(R.layout.settings_affix);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AffixDialogPreference extends DialogPreference {
 
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        affix = restorePersistedValue ? f((String) defaultValue) : "";
+        affix = restorePersistedValue ? getPersistedString((String) defaultValue) : "";
         // The mode is derived from the text, so an empty string gives mode 0 and any non-empty
         // string gives mode 1.
         mode = affix.length() > 0 ? 1 : 0;
@@ -45,10 +45,10 @@ public class AffixDialogPreference extends DialogPreference {
         // Only a positive mode with non-empty text takes the first branch. Anything else takes the
         // removal branch, and the mode is assigned either way.
         if (mode > 0 && affix.length() > 0) {
-            e(affix);
+            persistString(affix);
             this.affix = affix;
         } else {
-            H().edit().remove(B()).apply();
+            getSharedPreferences().edit().remove(getKey()).apply();
         }
         this.mode = mode;
     }

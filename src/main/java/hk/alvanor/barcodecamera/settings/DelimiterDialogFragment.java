@@ -44,18 +44,18 @@ public class DelimiterDialogFragment extends PreferenceDialogFragmentCompat impl
         final DelimiterDialogFragment fragment = new DelimiterDialogFragment();
         final Bundle args = new Bundle(1);
         args.putString("key", key);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public DialogPreference Y() {
+    public DialogPreference getPreference() {
         return getDelimiterPreference();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // After recreation, the unconfirmed sequence comes from the saved bundle instead of the
         // preference.
@@ -68,21 +68,21 @@ public class DelimiterDialogFragment extends PreferenceDialogFragmentCompat impl
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Saves the unconfirmed sequence so recreating the dialog keeps the edits.
         outState.putString("KEY_PAIR_SEQUENCE", keyPairAdapter.serialize());
     }
 
     @Override
-    protected void b(View view) {
-        super.b(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
         customKeyLayout = (LinearLayout) view.findViewById(R.id.settings_delimiter_custom_key_layout);
         customKeyCollapsible = (LinearLayout) view.findViewById(R.id.settings_delimiter_custom_key_collapsible);
         FunctionKeys.addFunctionKeys(this, customKeyCollapsible);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.settings_delimiter_custom_key_sequence);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 
         String customDelimiter = getDelimiterPreference().getCustomDelimiter();
@@ -90,7 +90,7 @@ public class DelimiterDialogFragment extends PreferenceDialogFragmentCompat impl
         // preference again.
         if (!hasSavedState) keyPairs = FunctionKeys.parseKeyPairs(customDelimiter);
         hasSavedState = false;
-        keyPairAdapter = new KeyPairAdapter(i());
+        keyPairAdapter = new KeyPairAdapter(getContext());
         keyPairAdapter.setKeyPairs(keyPairs);
         recyclerView.setAdapter(keyPairAdapter);
 
@@ -104,11 +104,11 @@ public class DelimiterDialogFragment extends PreferenceDialogFragmentCompat impl
         // The listener is registered before the initial check so that selectedDelimiter and the
         // custom layout visibility follow the stored index.
         delimiterGroup.setOnCheckedChangeListener(this);
-        String[] delimiters = k().getStringArray(R.array.settings_delimiter);
+        String[] delimiters = getResources().getStringArray(R.array.settings_delimiter);
         // Radio ids equal array indices, so checkedId is the delimiter index. The array needs at
         // least 9 entries for index 8 and for the loops over children 1 to 7.
         for (int i = 0; i < delimiters.length; ++i) {
-            RadioButton radioButton = new AppCompatRadioButton(new android.support.v7.view.ContextThemeWrapper(i(),
+            RadioButton radioButton = new AppCompatRadioButton(new android.support.v7.view.ContextThemeWrapper(getContext(),
                     R.style.Widget_AppCompat_CompoundButton_RadioButton_Preference));
             radioButton.setText(delimiters[i]);
             radioButton.setId(i);
@@ -118,7 +118,7 @@ public class DelimiterDialogFragment extends PreferenceDialogFragmentCompat impl
     }
 
     @Override
-    public void j(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             getDelimiterPreference().setDelimiter(selectedDelimiter, keyPairAdapter.serialize());
         }
@@ -169,7 +169,7 @@ public class DelimiterDialogFragment extends PreferenceDialogFragmentCompat impl
     }
 
     public DelimiterDialogPreference getDelimiterPreference() {
-        return (DelimiterDialogPreference) super.Y();
+        return (DelimiterDialogPreference) super.getPreference();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class DelimiterDialogPreference extends DialogPreference {
 
     public DelimiterDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        a(R.layout.settings_delimiter);
+        setDialogLayoutResource(R.layout.settings_delimiter);
     }
 
     @Override
@@ -37,14 +37,14 @@ public class DelimiterDialogPreference extends DialogPreference {
 
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        delimiter = restorePersistedValue ? Integer.parseInt(f((String) defaultValue)) : 0;
+        delimiter = restorePersistedValue ? Integer.parseInt(getPersistedString((String) defaultValue)) : 0;
         // customDelimiter is read only for index 8. For other indices it keeps its previous value,
         // which is null on a fresh instance.
-        if (delimiter == 8) customDelimiter = H().getString("settings_delimiter_custom_key", "");
+        if (delimiter == 8) customDelimiter = getSharedPreferences().getString("settings_delimiter_custom_key", "");
     }
 
     public void setDelimiter(int mode, String customDelimiter) {
-        SharedPreferences.Editor ed = H().edit();
+        SharedPreferences.Editor ed = getSharedPreferences().edit();
         // Index 8 with an empty sequence falls back to 0, so index 8 is never kept without a
         // non-empty custom string.
         if (mode == 8 && !customDelimiter.isEmpty()) {
@@ -55,8 +55,8 @@ public class DelimiterDialogPreference extends DialogPreference {
             ed.remove("settings_delimiter_custom_key").apply();
             if (mode == 8) mode = 0;
         }
-        // mode is passed after the fallback above, so an empty custom sequence reaches e() as 0.
-        e(Integer.toString(mode));
+        // mode is passed after the fallback above, so an empty custom sequence reaches persistString() as 0.
+        persistString(Integer.toString(mode));
         this.delimiter = mode;
     }
 

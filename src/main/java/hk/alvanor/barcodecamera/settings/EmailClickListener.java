@@ -20,6 +20,6 @@ class EmailClickListener implements View.OnClickListener {
         // prefilled.
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@mail.example", null));
         intent.putExtra(Intent.EXTRA_SUBJECT, "Sample Scanner");
-        fragment.a(Intent.createChooser(intent, fragment.a(R.string.settings_about_email_dialog_title)));
+        fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.settings_about_email_dialog_title)));
     }
 }

@@ -19,6 +19,6 @@ class FeedbackClickListener implements View.OnClickListener {
         // Same mailto target as the email link. Only the subject and the chooser title differ.
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@mail.example", null));
         intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback about Sample Scanner");
-        fragment.a(Intent.createChooser(intent, fragment.a(R.string.settings_about_feedback_dialog_title)));
+        fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.settings_about_feedback_dialog_title)));
     }
 }

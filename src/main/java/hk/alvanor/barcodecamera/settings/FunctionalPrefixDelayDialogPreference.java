@@ -21,6 +21,6 @@ public class FunctionalPrefixDelayDialogPreference extends SeekBarDialogPreferen
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         // When not restoring, 3.0 is used and defaultValue is ignored.
-        setValue(restorePersistedValue ? Float.parseFloat(f((String) defaultValue)) : 3.0F);
+        setValue(restorePersistedValue ? Float.parseFloat(getPersistedString((String) defaultValue)) : 3.0F);
     }
 }

@@ -39,18 +39,18 @@ public class FunctionalPrefixDialogFragment extends PreferenceDialogFragmentComp
         final FunctionalPrefixDialogFragment fragment = new FunctionalPrefixDialogFragment();
         final Bundle args = new Bundle(1);
         args.putString("key", key);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public DialogPreference Y() {
+    public DialogPreference getPreference() {
         return getFunctionalPrefixPreference();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // After recreation, the unconfirmed sequence comes from the saved bundle instead of the
         // preference.
@@ -63,21 +63,21 @@ public class FunctionalPrefixDialogFragment extends PreferenceDialogFragmentComp
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Saves the unconfirmed sequence so recreating the dialog keeps the edits.
         outState.putString("KEY_PAIR_SEQUENCE", keyPairAdapter.serialize());
     }
 
     @Override
-    protected void b(View view) {
-        super.b(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
         customKeyLayout = (LinearLayout) view.findViewById(R.id.settings_functional_prefix_custom_key_layout);
         customKeyCollapsible = (LinearLayout) view.findViewById(R.id.settings_functional_prefix_custom_key_collapsible);
         FunctionKeys.addFunctionKeys(this, customKeyCollapsible);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.settings_functional_prefix_custom_key_sequence);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 
         String customFunctionalPrefix = getFunctionalPrefixPreference().getPrefix();
@@ -85,7 +85,7 @@ public class FunctionalPrefixDialogFragment extends PreferenceDialogFragmentComp
         // preference again.
         if (!hasSavedState) keyPairs = FunctionKeys.parseKeyPairs(customFunctionalPrefix);
         hasSavedState = false;
-        keyPairAdapter = new KeyPairAdapter(i());
+        keyPairAdapter = new KeyPairAdapter(getContext());
         keyPairAdapter.setKeyPairs(keyPairs);
         recyclerView.setAdapter(keyPairAdapter);
 
@@ -103,7 +103,7 @@ public class FunctionalPrefixDialogFragment extends PreferenceDialogFragmentComp
     }
 
     @Override
-    public void j(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             // When disabled, keyPairs is emptied before serialize() is read.
             if (!enabledCheckBox.isChecked()) keyPairs.clear();
@@ -131,7 +131,7 @@ public class FunctionalPrefixDialogFragment extends PreferenceDialogFragmentComp
     }
 
     public FunctionalPrefixDialogPreference getFunctionalPrefixPreference() {
-        return (FunctionalPrefixDialogPreference) super.Y();
+        return (FunctionalPrefixDialogPreference) super.getPreference();
     }
 
     @Override

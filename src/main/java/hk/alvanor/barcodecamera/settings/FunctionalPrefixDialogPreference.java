@@ -24,7 +24,7 @@ public class FunctionalPrefixDialogPreference extends DialogPreference {
 
     public FunctionalPrefixDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        a(R.layout.settings_functional_prefix);
+        setDialogLayoutResource(R.layout.settings_functional_prefix);
     }
 
     @Override
@@ -34,16 +34,16 @@ public class FunctionalPrefixDialogPreference extends DialogPreference {
 
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        if (restorePersistedValue) prefix = f(prefix);
+        if (restorePersistedValue) prefix = getPersistedString(prefix);
     }
 
     public void setPrefix(String prefix) {
-        // An empty string takes the removal branch instead of e(). The field is still assigned, so
+        // An empty string takes the removal branch instead of persistString(). The field is still assigned, so
         // getPrefix() then returns "".
         if (!prefix.isEmpty()) {
-            e(prefix);
+            persistString(prefix);
         } else {
-            H().edit().remove(B()).apply();
+            getSharedPreferences().edit().remove(getKey()).apply();
         }
         this.prefix = prefix;
     }

@@ -21,7 +21,7 @@ class MoreAppClickListener implements View.OnClickListener {
         // If no app can handle the market: URI, the exception is swallowed and the click does
         // nothing.
         try {
-             fragment.j().startActivity(goMarket);
+             fragment.getActivity().startActivity(goMarket);
         } catch(ActivityNotFoundException e) {
         }
 

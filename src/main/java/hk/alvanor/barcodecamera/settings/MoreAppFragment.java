@@ -12,28 +12,28 @@ import hk.alvanor.barcodecamera.R;
 
 /**
  * Screen with one button that opens a store listing. The title it sets when inflated is put back
- * to app_name by d().
+ * to app_name by onDestroyView().
  */
 public class MoreAppFragment extends PreferenceFragmentCompat {
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        AppCompatActivity activity = (AppCompatActivity) j();
-        activity.f().a(true);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_more_app, null);
 
-        j().setTitle(a(R.string.about_more_app));
+        getActivity().setTitle(getString(R.string.about_more_app));
 
         Button moreAppMobilePosFreeTrialButton = (Button) view.findViewById(R.id.about_more_app_mobilepos_free_trial);
         // The listener keeps this fragment so it can start the store activity from it.
@@ -43,10 +43,10 @@ public class MoreAppFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The host activity keeps the last title set, so this undoes the title set at inflation.
-        j().setTitle(a(R.string.app_name));
+        getActivity().setTitle(getString(R.string.app_name));
     }
 }

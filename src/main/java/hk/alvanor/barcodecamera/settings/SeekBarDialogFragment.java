@@ -21,7 +21,7 @@ public class SeekBarDialogFragment extends PreferenceDialogFragmentCompat implem
     private int messageResId;
 
     @Override
-    public DialogPreference Y(){
+    public DialogPreference getPreference(){
         return getSeekBarPreference();
     }
 
@@ -31,16 +31,16 @@ public class SeekBarDialogFragment extends PreferenceDialogFragmentCompat implem
 
         final Bundle args = new Bundle(1);
         args.putString("key", key);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without a key argument, the scan interval range is used.
-        final String key = g().getString("key", "settings_scan_interval");
+        final String key = getArguments().getString("key", "settings_scan_interval");
 
         switch (key) {
             // Range 0 to 10 in 0.5 steps gives 20 bar positions.
@@ -70,8 +70,8 @@ public class SeekBarDialogFragment extends PreferenceDialogFragmentCompat implem
     }
 
     @Override
-    protected void b(View view) {
-        super.b(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
 
         messageView = (TextView) view.findViewById(android.R.id.message);
 
@@ -92,11 +92,11 @@ public class SeekBarDialogFragment extends PreferenceDialogFragmentCompat implem
     }
 
     private void updateMessage(float progress) {
-        messageView.setText(a(messageResId, progress));
+        messageView.setText(getString(messageResId, progress));
     }
 
     @Override
-    public void j(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             // Only a positive close writes back. Position 7 saves 7 * 0.5 + 0 = 3.5.
             getSeekBarPreference().setValue(seekBar.getProgress() * step + minimum);
@@ -116,6 +116,6 @@ public class SeekBarDialogFragment extends PreferenceDialogFragmentCompat implem
     public void onStopTrackingTouch(SeekBar seek) { }
 
     public SeekBarDialogPreference getSeekBarPreference() {
-        return (SeekBarDialogPreference) super.Y();
+        return (SeekBarDialogPreference) super.getPreference();
     }
 }

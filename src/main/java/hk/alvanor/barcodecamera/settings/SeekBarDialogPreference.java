@@ -24,7 +24,7 @@ public class SeekBarDialogPreference extends DialogPreference {
 
     public SeekBarDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        a(R.layout.settings_seekbar);
+        setDialogLayoutResource(R.layout.settings_seekbar);
     }
 
     /**
@@ -47,7 +47,7 @@ public class SeekBarDialogPreference extends DialogPreference {
      */
     void setValueAndPersist(float value) {
         this.value = value;
-        e(Float.toString(value));
+        persistString(Float.toString(value));
     }
 
     @Override
@@ -61,8 +61,8 @@ public class SeekBarDialogPreference extends DialogPreference {
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         // On the non-restore path, defaultValue must be a String holding a float.
         value = Float.parseFloat(restorePersistedValue ?
-                f(Float.toString(value)) : (String) defaultValue);
-        // e() runs on every initial set, including the default path.
-        e(Float.toString(value));
+                getPersistedString(Float.toString(value)) : (String) defaultValue);
+        // persistString() runs on every initial set, including the default path.
+        persistString(Float.toString(value));
     }
 }

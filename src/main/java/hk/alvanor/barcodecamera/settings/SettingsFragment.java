@@ -21,21 +21,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private SharedPreferences preferences;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        e(R.xml.settings);
+        addPreferencesFromResource(R.xml.settings);
 
-        preferences = a().b();
+        preferences = getPreferenceManager().getSharedPreferences();
 
-        ListPreference cameraIDPreference = (ListPreference) a("settings_camera_id");
+        ListPreference cameraIDPreference = (ListPreference) findPreference("settings_camera_id");
         int numberOfCameras = Camera.getNumberOfCameras();
         // With fewer than two cameras there is nothing to choose, so the camera choice is shown as
         // unsupported and turned off.
         if (numberOfCameras < 2) {
-            cameraIDPreference.c(R.string.settings_camera_id_not_supported);
-            cameraIDPreference.b(false);
-            cameraIDPreference.a(false);
+            cameraIDPreference.setSummary(R.string.settings_camera_id_not_supported);
+            cameraIDPreference.setSelectable(false);
+            cameraIDPreference.setEnabled(false);
         }
         else {
             CharSequence[] cameraIDs = new CharSequence[numberOfCameras];
@@ -48,78 +48,78 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
                 // Labels come from the facing direction, and any camera that is not back-facing is
                 // labelled front. Two cameras facing the same way get the same label.
-                cameraIDs[i] = (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) ? a(R.string.settings_camera_id_back_camera) : a(R.string.settings_camera_id_front_camera);
+                cameraIDs[i] = (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) ? getString(R.string.settings_camera_id_back_camera) : getString(R.string.settings_camera_id_front_camera);
                 // The stored value is the camera index as a string, "0", "1" and so on.
                 cameraIDValues[i] = Integer.toString(i);
 
-                cameraIDPreference.a(cameraIDs);
-                cameraIDPreference.b(cameraIDValues);
+                cameraIDPreference.setEntries(cameraIDs);
+                cameraIDPreference.setEntryValues(cameraIDValues);
             }
         }
 
         // Set listeners
-        a("settings_timestamp_enabled").a(this);
-        a("settings_more_app").a(this);
-        a("settings_about").a(this);
+        findPreference("settings_timestamp_enabled").setOnPreferenceClickListener(this);
+        findPreference("settings_more_app").setOnPreferenceClickListener(this);
+        findPreference("settings_about").setOnPreferenceClickListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
 
         // The scan interval is usable only while continuous scan is on. The default is off.
         boolean continuousScan = preferences.getBoolean("settings_continuous_scan", false);
-        a("settings_scan_interval").a(continuousScan);
+        findPreference("settings_scan_interval").setEnabled(continuousScan);
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void q() {
-        super.q();
-        // This registration is undone in r(), so changes are tracked only between the two calls.
+    public void onResume() {
+        super.onResume();
+        // This registration is undone in onPause(), so changes are tracked only between the two calls.
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override
-    public void c(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         DialogFragment fragment = null;
 
         // Each custom dialog preference gets its matching dialog fragment, created from the
         // preference key.
         if (preference instanceof SeekBarDialogPreference) {
-            fragment = SeekBarDialogFragment.newInstance(preference.B());
+            fragment = SeekBarDialogFragment.newInstance(preference.getKey());
         }
         else if (preference instanceof TriggerKeyDialogPreference) {
-            fragment = TriggerKeyDialogFragment.newInstance(preference.B());
+            fragment = TriggerKeyDialogFragment.newInstance(preference.getKey());
         }
         else if (preference instanceof FunctionalPrefixDialogPreference) {
-            fragment = FunctionalPrefixDialogFragment.newInstance(preference.B());
+            fragment = FunctionalPrefixDialogFragment.newInstance(preference.getKey());
         }
         else if (preference instanceof AffixDialogPreference) {
-            fragment = AffixDialogFragment.newInstance(preference.B());
+            fragment = AffixDialogFragment.newInstance(preference.getKey());
         }
         else if (preference instanceof DelimiterDialogPreference) {
-            fragment = DelimiterDialogFragment.newInstance(preference.B());
+            fragment = DelimiterDialogFragment.newInstance(preference.getKey());
         }
 
         if (fragment != null) {
-            fragment.a(this, 0);
-            fragment.a(this.l(), fragment.getClass().getName());
+            fragment.setTargetFragment(this, 0);
+            fragment.show(this.getFragmentManager(), fragment.getClass().getName());
         }
         else {
             // Preference types not listed here fall back to the superclass handling.
-            super.c(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 
@@ -130,7 +130,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             case "settings_continuous_scan": {
                 // Keeps the scan interval's enabled state in step with the switch while the screen
                 // is registered.
-                a("settings_scan_interval").a(preferences.getBoolean("settings_continuous_scan", false));
+                findPreference("settings_scan_interval").setEnabled(preferences.getBoolean("settings_continuous_scan", false));
                 break;
             }
             default: {
@@ -140,11 +140,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         PreferenceFragmentCompat fragment = null;
 
         // Keys other than these three leave fragment null, so the click is reported unhandled.
-        switch (preference.B()) {
+        switch (preference.getKey()) {
             case "settings_timestamp_enabled": {
                 fragment = new TimestampSettingsFragment();
                 break;
@@ -161,7 +161,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         if (fragment != null) {
             // 4097: fragment open transition
-            l().a().a(R.id.content_frame, fragment).a(4097).a((String) null).b();
+            getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).setTransition(4097).addToBackStack((String) null).commit();
 
             return true;
         }

@@ -20,7 +20,7 @@ import hk.alvanor.barcodecamera.util.DateFormatter;
 
 /**
  * Timestamp format screen. It builds its own view from widgets, refreshes a preview every second,
- * and writes all values to preferences only in r().
+ * and writes all values to preferences only in onPause().
  */
 public class TimestampSettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener,
@@ -56,10 +56,10 @@ public class TimestampSettingsFragment extends PreferenceFragmentCompat
     private Runnable updater = new PreviewUpdater(this);
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // This uses the views found in the inflating method, so they must be assigned before this
         // runs.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         timestampEnabledBox.setOnCheckedChangeListener(this);
         yearEnabledBox.setOnCheckedChangeListener(this);
@@ -101,16 +101,16 @@ public class TimestampSettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        j().setTitle(a(R.string.settings_timestamp));
+        getActivity().setTitle(getString(R.string.settings_timestamp));
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(j());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         View view = inflater.inflate(R.layout.settings_datetime, null);
 
@@ -308,8 +308,8 @@ public class TimestampSettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
 
         // This is the only place settings are written. Widget changes are not saved as they
         // happen.
@@ -335,7 +335,7 @@ public class TimestampSettingsFragment extends PreferenceFragmentCompat
 
         DateFormatter df = new DateFormatter(enabledFlags, formatOptions, separators);
 
-        previewText.setText(df.format2());
+        previewText.setText(df.format());
     }
 
     @Override
@@ -359,9 +359,9 @@ public class TimestampSettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        j().setTitle(a(R.string.app_name));
+        getActivity().setTitle(getString(R.string.app_name));
     }
 }

@@ -20,7 +20,7 @@ public class TriggerKeyDialogFragment extends PreferenceDialogFragmentCompat imp
     private EditText customKeyEdit;
 
     @Override
-    public DialogPreference Y(){
+    public DialogPreference getPreference(){
         return getTriggerKeyPreference();
     }
 
@@ -30,13 +30,13 @@ public class TriggerKeyDialogFragment extends PreferenceDialogFragmentCompat imp
 
         final Bundle args = new Bundle(1);
         args.putString("key", key);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    protected void b(View view) {
-        super.b(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
 
         // Set up the trigger key settings
         customKeyEdit = (EditText) view.findViewById(R.id.settings_trigger_custom_key);
@@ -48,15 +48,15 @@ public class TriggerKeyDialogFragment extends PreferenceDialogFragmentCompat imp
         // the edit field's visibility.
         keyRadioGroup.setOnCheckedChangeListener(this);
 
-        ((RadioButton) keyRadioGroup.getChildAt(getTriggerKeyPreference().getKeyMode())).setChecked(true);
+        ((RadioButton) keyRadioGroup.getChildAt(getTriggerKeyPreference().getTrigger())).setChecked(true);
         // For the custom mode, the stored code goes through onKey to set keyCode and fill in its
         // name. The view and event are null.
-        if (getTriggerKeyPreference().getKeyMode() == 4)
-            onKey(null, getTriggerKeyPreference().getKeyCode(), null);
+        if (getTriggerKeyPreference().getTrigger() == 4)
+            onKey(null, getTriggerKeyPreference().getCustomTrigger(), null);
     }
 
     @Override
-    public void j(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             // keyCode is passed even for non-custom modes. It stays 0 until a key is captured.
             getTriggerKeyPreference().setTrigger(selectedKeyMode, keyCode);
@@ -121,6 +121,6 @@ public class TriggerKeyDialogFragment extends PreferenceDialogFragmentCompat imp
     }
 
     public TriggerKeyDialogPreference getTriggerKeyPreference() {
-        return (TriggerKeyDialogPreference) super.Y();
+        return (TriggerKeyDialogPreference) super.getPreference();
     }
 }

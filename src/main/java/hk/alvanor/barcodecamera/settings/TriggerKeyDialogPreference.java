@@ -27,7 +27,7 @@ public class TriggerKeyDialogPreference extends DialogPreference {
 
     public TriggerKeyDialogPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        a(R.layout.settings_trigger);
+        setDialogLayoutResource(R.layout.settings_trigger);
     }
 
     @Override
@@ -37,13 +37,13 @@ public class TriggerKeyDialogPreference extends DialogPreference {
 
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        trigger = restorePersistedValue ? Integer.parseInt(f((String) defaultValue)) : 0;
+        trigger = restorePersistedValue ? Integer.parseInt(getPersistedString((String) defaultValue)) : 0;
         // customTrigger is read only for index 4 and is 0 when the entry is absent.
-        if (trigger == 4) customTrigger = H().getInt("settings_custom_trigger", 0);
+        if (trigger == 4) customTrigger = getSharedPreferences().getInt("settings_custom_trigger", 0);
     }
 
     public void setTrigger(int mode, int customTrigger) {
-        SharedPreferences.Editor ed = H().edit();
+        SharedPreferences.Editor ed = getSharedPreferences().edit();
         // Index 4 needs a positive key code. With 0 or less, the custom entry is removed and the
         // mode falls back to 0.
         if (mode == 4 && customTrigger > 0) {
@@ -55,7 +55,7 @@ public class TriggerKeyDialogPreference extends DialogPreference {
             if (mode == 4) mode = 0;
         }
         // mode is passed after the fallback, so 4 never goes out without a positive custom code.
-        e(Integer.toString(mode));
+        persistString(Integer.toString(mode));
         this.trigger = mode;
     }
 

@@ -1,6 +1,6 @@
 package hk.alvanor.barcodecamera.util;
 
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -37,7 +37,7 @@ public class FunctionKeys {
      * Adds a grid of key buttons to functionKeysLayout and returns that same layout. The fragment
      * must implement View.OnClickListener because it receives every button click.
      */
-    public static View addFunctionKeys(o fragment, LinearLayout functionKeysLayout) {
+    public static View addFunctionKeys(Fragment fragment, LinearLayout functionKeysLayout) {
         LinearLayout rowLayout;
         ViewGroup.LayoutParams rowParams =
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -47,26 +47,26 @@ public class FunctionKeys {
 
         // 18 keys make 3 full rows of 6 in landscape, or 5 rows of 4 otherwise, with 2 filler
         // cells in the last row.
-        int columns = fragment.k().getBoolean(R.bool.is_landscape) ? 6 : 4;
+        int columns = fragment.getResources().getBoolean(R.bool.is_landscape) ? 6 : 4;
         for (int row = 0; row < Math.ceil((double)keyLabels.length / columns); row++) {
-            rowLayout = new LinearLayout(fragment.i());
+            rowLayout = new LinearLayout(fragment.getContext());
             rowLayout.setLayoutParams(rowParams);
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
             for (int column = 0; column < columns; column++) {
                 int index = row * columns + column;
                 if (index < keyLabels.length) {
-                    button = new Button(new ContextThemeWrapper(fragment.i(), R.style.Widget_AppCompat_Button_Colored_Rounded));
+                    button = new Button(new ContextThemeWrapper(fragment.getContext(), R.style.Widget_AppCompat_Button_Colored_Rounded));
                     button.setLayoutParams(buttonParams);
                     button.setText(keyLabels[index]);
                     // The id is the Android key code, so the click handler can tell keys apart by
                     // view id.
                     button.setId(keyCodes[index]);
                     button.setBackgroundResource(R.drawable.button_background_selector);
-                    button.setTextColor(ResourcesCompat.getColor(fragment.k(), R.color.accent, null));
+                    button.setTextColor(ResourcesCompat.getColor(fragment.getResources(), R.color.accent, null));
                     button.setOnClickListener((View.OnClickListener)fragment);
                     rowLayout.addView(button);
                 } else {
-                    button = new Button(fragment.i());
+                    button = new Button(fragment.getContext());
                     button.setLayoutParams(buttonParams);
                     button.setVisibility(View.INVISIBLE);
                     rowLayout.addView(button);
