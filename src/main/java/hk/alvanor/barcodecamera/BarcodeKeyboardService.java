@@ -764,7 +764,8 @@ public class BarcodeKeyboardService extends InputMethodService implements
 		// Positions 0 to 2 and 4, 6, 8 hold the year, month, day, hour, minute and second
 		// settings. Positions 3, 5, 7 and 9 are always true.
 		boolean[] items = { prefs.getBoolean("settings_timestamp_showyear", true), prefs.getBoolean("settings_timestamp_showmonth", true), prefs.getBoolean("settings_timestamp_showday", true), true, prefs.getBoolean("settings_timestamp_showhour", true), true, prefs.getBoolean("settings_timestamp_showminute", true), true, prefs.getBoolean("settings_timestamp_showsecond", true), true };
-		int[] settings = { style, yearFmt, 0 };
+		// Month style 1 ("MM"), as the timestamp settings preview shows it.
+		int[] settings = { style, yearFmt, 1 };
 		String[] separators = { prefs.getString("settings_timestamp_datetime_separator", "-"), prefs.getString("settings_timestamp_date_separator", "/"), prefs.getString("settings_timestamp_time_separator", ":") };
 		DateFormatter formatter = new DateFormatter(items, settings, separators);
 		String formattedDate = formatter.format();

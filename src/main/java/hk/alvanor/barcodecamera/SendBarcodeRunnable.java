@@ -57,9 +57,9 @@ class SendBarcodeRunnable implements Runnable {
 
             if(service.inputConnection != null) {
                 if(service.selectedTextLength > 0) {
-                    // Deletes selectedTextLength characters before the cursor, then resets the
-                    // count so it is used once.
-                    service.inputConnection.deleteSurroundingText(service.selectedTextLength, 0);
+                    // Deletes the text that was selected when the scanner opened, which the field
+                    // still selects, then resets the count so it is used once.
+                    service.inputConnection.commitText("", 1);
 
                     service.selectedTextLength = 0;
                 }

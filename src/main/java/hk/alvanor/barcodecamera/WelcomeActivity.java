@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -24,7 +25,7 @@ import java.util.List;
  */
 public class WelcomeActivity extends AppCompatActivity implements View.OnKeyListener {
     /**
-     * Uses the platform registerReceiver, unlike the other screens, and is unregistered in
+     * Registered with LocalBroadcastManager, which carries SCAN_RESULT, and unregistered in
      * onDestroy.
      */
     private BroadcastReceiver scanReceiver = new KeyboardStateReceiver(this);
@@ -46,7 +47,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
         updateSteps();
 
         // Register receiver for result from scanner
-        registerReceiver(scanReceiver, new IntentFilter("hk.alvanor.barcodecamera.SCAN_RESULT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(scanReceiver, new IntentFilter("hk.alvanor.barcodecamera.SCAN_RESULT"));
         // Register receiver for change from default keyboard
         registerReceiver(imeChangedReceiver, new IntentFilter("android.intent.action.INPUT_METHOD_CHANGED"));
 
@@ -130,7 +131,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
     protected void onDestroy() {
         super.onDestroy();
 
-        unregisterReceiver(scanReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(scanReceiver);
         unregisterReceiver(imeChangedReceiver);
     }
 

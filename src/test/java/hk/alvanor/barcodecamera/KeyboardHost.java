@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ImeTracker;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
 import com.android.internal.infra.AndroidFuture;
@@ -77,7 +78,14 @@ class KeyboardHost {
         field.setImeOptions(imeOptions);
         EditorInfo info = new EditorInfo();
         info.packageName = packageName;
-        inputMethod.startInput(field.onCreateInputConnection(info), info);
+        // Key events reach the field in order with the connection's other calls, as they do
+        // through the system's connection.
+        inputMethod.startInput(new InputConnectionWrapper(field.onCreateInputConnection(info), false) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                return field.dispatchKeyEvent(event);
+            }
+        }, info);
         if (view == null) {
             inputMethod.showSoftInputWithToken(0, null, new Binder(), ImeTracker.Token.empty());
             view = find(service.getWindow().getWindow().getDecorView());
