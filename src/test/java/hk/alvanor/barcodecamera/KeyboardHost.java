@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * itself.
  */
 class KeyboardHost {
-    final Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+    final Activity activity = Robolectric.setupActivity(Activity.class);
     final EditText field = new EditText(activity);
     final BarcodeKeyboardService service = Robolectric.setupService(BarcodeKeyboardService.class);
     final InputMethodService.InputMethodImpl inputMethod =

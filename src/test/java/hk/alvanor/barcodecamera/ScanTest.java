@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -68,6 +70,18 @@ public class ScanTest {
         return host.text();
     }
 
+    /** The barcodes of the SCAN_RESULT broadcasts that follow. */
+    private List<String> listenForResults() {
+        List<String> results = new ArrayList<>();
+        LocalBroadcastManager.getInstance(host.activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getStringExtra("barcode"));
+            }
+        }, new IntentFilter("hk.alvanor.barcodecamera.SCAN_RESULT"));
+        return results;
+    }
+
     @Test
     public void scanKeyOpensTheScannerWithTheDisplayRotationOnceUntilAResultComes() {
         host.start(MULTI_LINE, 0).prefs.edit().putString("settings_trigger_keys", "3").commit();
@@ -94,13 +108,7 @@ public class ScanTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         host.prefs.edit().putBoolean("settings_scanner_sound", true)
                 .putString("settings_scanner_vibration_interval", "1.5").commit();
-        List<String> results = new ArrayList<>();
-        LocalBroadcastManager.getInstance(host.activity).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                results.add(intent.getStringExtra("barcode"));
-            }
-        }, new android.content.IntentFilter("hk.alvanor.barcodecamera.SCAN_RESULT"));
+        List<String> results = listenForResults();
         host.start(MULTI_LINE, 0);
 
         ActivityController<ScannerActivity> scanner = openScanner();
@@ -118,13 +126,7 @@ public class ScanTest {
 
     @Test
     public void scannerClosedWithoutACodeReportsAnEmptyResult() {
-        List<String> results = new ArrayList<>();
-        LocalBroadcastManager.getInstance(host.activity).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                results.add(intent.getStringExtra("barcode"));
-            }
-        }, new android.content.IntentFilter("hk.alvanor.barcodecamera.SCAN_RESULT"));
+        List<String> results = listenForResults();
         host.start(MULTI_LINE, 0);
         host.prefs.edit().putString("settings_scanner_vibration_interval", "0").commit();
         openScanner().pause().stop().destroy();
@@ -183,11 +185,12 @@ public class ScanTest {
     @Test
     public void continuousScanOpensTheScannerAgainUnlessAKeyIsPressed() throws Exception {
         host.prefs.edit().putBoolean("settings_continuous_scan", true)
-                .putString("settings_scan_interval", "0.5").commit();
+                .putString("settings_scan_interval", "1").commit();
         host.start(MULTI_LINE, 0);
         scan("1");
         assertEquals(".ScannerActivity", waitForScanner());
         scan("2");
+        Thread.sleep(400);
         host.tap('x');
         assertNull(waitForScanner());
         assertEquals("12x", host.text());
