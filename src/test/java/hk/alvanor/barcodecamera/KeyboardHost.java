@@ -18,6 +18,7 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
 import com.android.internal.infra.AndroidFuture;
+import com.android.internal.view.IInputMethodManager;
 import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
 import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
 import com.android.internal.inputmethod.InputMethodPrivilegedOperationsRegistry;
@@ -26,9 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -147,6 +151,24 @@ class KeyboardHost {
     String nextStarted() {
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    /** Runs the action and names the calls that reached the system's input method service. */
+    static List<String> systemCalls(Runnable action) throws Exception {
+        Class<?> invoker = Class.forName("android.view.inputmethod.IInputMethodManagerGlobalInvoker");
+        Object system = ReflectionHelpers.callStaticMethod(invoker, "getService");
+        List<String> calls = new ArrayList<>();
+        ReflectionHelpers.setStaticField(invoker, "sServiceCache", Proxy.newProxyInstance(
+                KeyboardHost.class.getClassLoader(), new Class<?>[] {IInputMethodManager.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.invoke(system, args);
+                }));
+        try {
+            action.run();
+        } finally {
+            ReflectionHelpers.setStaticField(invoker, "sServiceCache", system);
+        }
+        return calls;
     }
 
     String text() {

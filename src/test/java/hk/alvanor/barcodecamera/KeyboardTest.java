@@ -139,8 +139,9 @@ public class KeyboardTest {
     }
 
     @Test
-    public void holdingTheHideKeyOpensThePickerInsteadOfHiding() {
-        host.start(TEXT, 0).hold(306);
+    public void holdingTheHideKeyOpensThePickerInsteadOfHiding() throws Exception {
+        host.start(TEXT, 0);
+        assertEquals(List.of("showInputMethodPickerFromClient"), KeyboardHost.systemCalls(() -> host.hold(306)));
         assertEquals(0, host.hideRequests);
         assertEquals("a", host.tap('a').text());
     }

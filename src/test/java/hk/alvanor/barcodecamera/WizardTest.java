@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import com.android.internal.view.IInputMethodManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,24 +75,6 @@ public class WizardTest {
         return shown;
     }
 
-    /** Clicks the view and names the calls that reached the system's input method service. */
-    private static List<String> systemCalls(View button) throws Exception {
-        Class<?> invoker = Class.forName("android.view.inputmethod.IInputMethodManagerGlobalInvoker");
-        Object system = ReflectionHelpers.callStaticMethod(invoker, "getService");
-        List<String> calls = new ArrayList<>();
-        ReflectionHelpers.setStaticField(invoker, "sServiceCache", Proxy.newProxyInstance(
-                WizardTest.class.getClassLoader(), new Class<?>[] {IInputMethodManager.class}, (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return method.invoke(system, args);
-                }));
-        try {
-            button.performClick();
-        } finally {
-            ReflectionHelpers.setStaticField(invoker, "sServiceCache", system);
-        }
-        return calls;
-    }
-
     @Test
     public void step1EnablesTheKeyboardAndComesBackActivated() throws Exception {
         enable(false);
@@ -129,7 +108,7 @@ public class WizardTest {
         setDefault("com.example.ime/.OtherIme");
         WelcomeActivity wizard = launch(launcher());
         assertEquals("010", steps(wizard));
-        assertEquals(List.of("showInputMethodPickerFromClient"), systemCalls(wizard.findViewById(R.id.button_input_method)));
+        assertEquals(List.of("showInputMethodPickerFromClient"), KeyboardHost.systemCalls(wizard.findViewById(R.id.button_input_method)::performClick));
 
         app.sendBroadcast(new Intent(Intent.ACTION_INPUT_METHOD_CHANGED));
         ShadowLooper.idleMainLooper();
