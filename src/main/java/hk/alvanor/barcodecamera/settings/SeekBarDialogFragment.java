@@ -99,7 +99,7 @@ public class SeekBarDialogFragment extends PreferenceDialogFragmentCompat implem
     public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             // Only a positive close writes back. Position 7 saves 7 * 0.5 + 0 = 3.5.
-            getSeekBarPreference().setValue(seekBar.getProgress() * step + minimum);
+            getSeekBarPreference().setValueAndPersist(seekBar.getProgress() * step + minimum);
         }
     }
 

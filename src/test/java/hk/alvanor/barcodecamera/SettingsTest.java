@@ -1,0 +1,134 @@
+package hk.alvanor.barcodecamera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceGroupAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import hk.alvanor.barcodecamera.settings.SeekBarDialogFragment;
+import hk.alvanor.barcodecamera.settings.SettingsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private ActivityController<SettingActivity> controller;
+    private SettingActivity activity;
+
+    private SettingActivity open() {
+        controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        return activity = controller.get();
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(activity);
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private void idle() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a preference's row in the settings list, as a user does. */
+    private void tap(String key) {
+        RecyclerView list = ((PreferenceFragmentCompat) screen()).getListView();
+        int position = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** Taps a dialog preference and returns its open dialog. */
+    private AlertDialog dialog(String key, Class<?> fragment) {
+        tap(key);
+        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(fragment.getName());
+        return (AlertDialog) f.getDialog();
+    }
+
+    private void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void listHoldsEveryKeyTheKeyboardReadsAndIntervalFollowsContinuousScan() {
+        PreferenceFragmentCompat list = (PreferenceFragmentCompat) open().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (String key : new String[] {"settings_keyboard_theme", "settings_keyboard_thin_keypad",
+                "settings_vibration", "settings_keyboard_sound", "settings_trigger_keys",
+                "settings_continuous_scan", "settings_scan_interval", "settings_delay_result_returned",
+                "settings_scanner_sound", "settings_scanner_vibration_interval", "settings_camera_id",
+                "settings_functional_prefix", "settings_prefix", "settings_suffix", "settings_delimiter",
+                "settings_barcode_capital_letters", "settings_barcode_remove_character",
+                "settings_timestamp_enabled"})
+            assertNotNull(key, list.findPreference(key));
+        assertFalse(list.findPreference("settings_scan_interval").isEnabled());
+        tap("settings_continuous_scan");
+        assertTrue(prefs().getBoolean("settings_continuous_scan", false));
+        assertTrue(list.findPreference("settings_scan_interval").isEnabled());
+        tap("settings_continuous_scan");
+        assertFalse(list.findPreference("settings_scan_interval").isEnabled());
+    }
+
+    @Test
+    public void cameraChoiceListsTwoCamerasElseIsDisabled() {
+        ListPreference camera = (ListPreference) ((PreferenceFragmentCompat) open().getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).findPreference("settings_camera_id");
+        assertFalse(camera.isEnabled());
+        assertEquals(activity.getString(R.string.settings_camera_id_not_supported), camera.getSummary());
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        camera = (ListPreference) ((PreferenceFragmentCompat) open().getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).findPreference("settings_camera_id");
+        assertTrue(camera.isEnabled());
+        assertArrayEquals(new CharSequence[] {"Back camera", "Front camera"}, camera.getEntries());
+        assertArrayEquals(new CharSequence[] {"0", "1"}, camera.getEntryValues());
+    }
+
+    @Test
+    public void seekBarDialogMessageFollowsTheBarAndOkSavesTheValueForTheKeyboard() {
+        KeyboardHost host = new KeyboardHost().start(android.text.InputType.TYPE_CLASS_TEXT, 0);
+        open();
+        AlertDialog dialog = dialog("settings_delay_result_returned", SeekBarDialogFragment.class);
+        SeekBar bar = dialog.findViewById(R.id.edit);
+        TextView message = ((View) bar.getParent()).findViewById(android.R.id.message);
+        assertEquals(5, bar.getMax());
+        assertEquals("1.0 seconds", message.getText().toString());
+        bar.setProgress(3);
+        assertEquals("2.0 seconds", message.getText().toString());
+        ok(dialog);
+        assertEquals("2.0", prefs().getString("settings_delay_result_returned", null));
+        assertEquals(2000, host.service.resultDelay);
+    }
+}
