@@ -18,11 +18,15 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceGroupAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import hk.alvanor.barcodecamera.settings.SeekBarDialogFragment;
 import hk.alvanor.barcodecamera.settings.SettingsFragment;
+import hk.alvanor.barcodecamera.settings.TriggerKeyDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +134,31 @@ public class SettingsTest {
         ok(dialog);
         assertEquals("2.0", prefs().getString("settings_delay_result_returned", null));
         assertEquals(2000, host.service.resultDelay);
+    }
+
+    @Test
+    public void triggerKeyDialogCapturesACustomKeyAndTheKeyboardOpensTheScannerOnIt() {
+        KeyboardHost host = new KeyboardHost().start(android.text.InputType.TYPE_CLASS_TEXT, 0);
+        open();
+        AlertDialog dialog = dialog("settings_trigger_keys", TriggerKeyDialogFragment.class);
+        ((RadioButton) dialog.findViewById(R.id.settings_trigger_radio_custom)).setChecked(true);
+        EditText field = dialog.findViewById(R.id.settings_trigger_custom_key);
+        assertTrue(field.isShown());
+        assertFalse(field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+        assertEquals("", field.getText().toString());
+        assertTrue(field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F5)));
+        assertFalse(field.getText().toString().isEmpty());
+        ok(dialog);
+        assertEquals("4", prefs().getString("settings_trigger_keys", null));
+        assertEquals(KeyEvent.KEYCODE_F5, prefs().getInt("settings_custom_trigger", 0));
+        assertTrue(host.hardKey(KeyEvent.KEYCODE_F5));
+        assertEquals(".ScannerActivity", host.nextStarted());
+
+        dialog = dialog("settings_trigger_keys", TriggerKeyDialogFragment.class);
+        assertTrue(((RadioButton) dialog.findViewById(R.id.settings_trigger_radio_custom)).isChecked());
+        ((RadioButton) dialog.findViewById(R.id.settings_trigger_radio_vol_down)).setChecked(true);
+        ok(dialog);
+        assertEquals("2", prefs().getString("settings_trigger_keys", null));
+        assertFalse(prefs().contains("settings_custom_trigger"));
     }
 }
