@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import hk.alvanor.barcodecamera.settings.FunctionalPrefixDialogFragment;
 import hk.alvanor.barcodecamera.settings.SeekBarDialogFragment;
 import hk.alvanor.barcodecamera.settings.SettingsFragment;
 import hk.alvanor.barcodecamera.settings.TriggerKeyDialogFragment;
@@ -160,5 +161,38 @@ public class SettingsTest {
         ok(dialog);
         assertEquals("2", prefs().getString("settings_trigger_keys", null));
         assertFalse(prefs().contains("settings_custom_trigger"));
+    }
+
+    private RecyclerView rows(AlertDialog dialog, int id) {
+        ShadowLooper.idleMainLooper();
+        return dialog.findViewById(id);
+    }
+
+    @Test
+    public void functionalPrefixDialogEditsKeysWithDelaysKeepsThemOnRecreateAndSavesPairs() {
+        open();
+        AlertDialog dialog = dialog("settings_functional_prefix", FunctionalPrefixDialogFragment.class);
+        dialog.findViewById(R.id.settings_functional_prefix_enabled).performClick();
+        EditText field = dialog.findViewById(R.id.settings_functional_prefix_custom_key);
+        assertTrue(field.isShown());
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        dialog.findViewById(KeyEvent.KEYCODE_F1).performClick();
+        dialog.findViewById(KeyEvent.KEYCODE_F2).performClick();
+        RecyclerView rows = rows(dialog, R.id.settings_functional_prefix_custom_key_sequence);
+        assertEquals(3, rows.getChildCount());
+        ((SeekBar) rows.getChildAt(0).findViewById(R.id.settings_key_pair_seek_bar)).setProgress(3);
+        rows.getChildAt(1).findViewById(R.id.settings_key_pair_clear).performClick();
+
+        controller.recreate();
+        activity = controller.get();
+        dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(FunctionalPrefixDialogFragment.class.getName())).getDialog();
+        assertEquals(2, rows(dialog, R.id.settings_functional_prefix_custom_key_sequence).getChildCount());
+        for (int i = 0; i < 9; i++)
+            dialog.findViewById(KeyEvent.KEYCODE_F3).performClick();
+        ok(dialog);
+        assertEquals("66,1500;132,1000" + ";133,1000".repeat(8),
+                prefs().getString("settings_functional_prefix", null));
     }
 }

@@ -109,8 +109,8 @@ public class KeyPairAdapter extends RecyclerView.Adapter<KeyPairViewHolder> impl
         holder.indexText.setText(context.getString(R.string.settings_key_pair_index, position + 1));
         String keyCode = KeyEvent.keyCodeToString(keyPairs.get(position).keyCode);
         // keyCodeToString names start with the 8-character prefix "KEYCODE_", so "KEYCODE_ENTER"
-        // shows as "ENTER".
-        holder.keyButton.setText(keyCode.length() > 0 ? (keyCode.substring(8, keyCode.length())) : ("KEYCODE_" + keyPairs.get(position).keyCode));
+        // shows as "ENTER". Codes without a name come back as plain numbers.
+        holder.keyButton.setText(keyCode.startsWith("KEYCODE_") ? (keyCode.substring(8, keyCode.length())) : ("KEYCODE_" + keyPairs.get(position).keyCode));
         holder.delayText.setText(context.getString(R.string.settings_key_pair_delay, (float)keyPairs.get(position).delay / 1000));
         // One seek step is 500 ms: 1500 ms gives progress 3.
         holder.delaySeekBar.setProgress((int)((float)keyPairs.get(position).delay / 500));
