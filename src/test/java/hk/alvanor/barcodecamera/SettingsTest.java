@@ -21,9 +21,12 @@ import android.view.View;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import hk.alvanor.barcodecamera.settings.AffixDialogFragment;
+import hk.alvanor.barcodecamera.settings.DelimiterDialogFragment;
 import hk.alvanor.barcodecamera.settings.FunctionalPrefixDialogFragment;
 import hk.alvanor.barcodecamera.settings.SeekBarDialogFragment;
 import hk.alvanor.barcodecamera.settings.SettingsFragment;
@@ -194,5 +197,47 @@ public class SettingsTest {
         ok(dialog);
         assertEquals("66,1500;132,1000" + ";133,1000".repeat(8),
                 prefs().getString("settings_functional_prefix", null));
+    }
+
+    private void delimiter(int option, int... keys) {
+        AlertDialog dialog = dialog("settings_delimiter", DelimiterDialogFragment.class);
+        RadioGroup group = dialog.findViewById(R.id.settings_delimiter_radio_group);
+        assertEquals(9, group.getChildCount());
+        ((RadioButton) group.getChildAt(option)).setChecked(true);
+        for (int key : keys)
+            dialog.findViewById(key).performClick();
+        ok(dialog);
+    }
+
+    @Test
+    public void delimiterDialogSavesAnOptionAndCustomOnlyWithAKeySequence() {
+        open();
+        delimiter(2);
+        assertEquals("2", prefs().getString("settings_delimiter", null));
+        delimiter(8);
+        assertEquals("0", prefs().getString("settings_delimiter", null));
+        assertFalse(prefs().contains("settings_delimiter_custom_key"));
+        delimiter(8, KeyEvent.KEYCODE_TAB);
+        assertEquals("8", prefs().getString("settings_delimiter", null));
+        assertEquals("61,1000", prefs().getString("settings_delimiter_custom_key", null));
+    }
+
+    @Test
+    public void prefixDialogSavesCustomTextAndNoneRemovesIt() {
+        KeyboardHost host = new KeyboardHost().start(android.text.InputType.TYPE_CLASS_TEXT, 0);
+        open();
+        AlertDialog dialog = dialog("settings_prefix", AffixDialogFragment.class);
+        ((RadioButton) dialog.findViewById(R.id.settings_affix_radio_custom)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.settings_affix_radio_custom_string)).setText("AB-");
+        ok(dialog);
+        assertEquals("AB-", prefs().getString("settings_prefix", null));
+        assertEquals("AB-", host.service.prefix);
+
+        dialog = dialog("settings_prefix", AffixDialogFragment.class);
+        assertEquals("AB-", ((EditText) dialog.findViewById(R.id.settings_affix_radio_custom_string)).getText().toString());
+        ((RadioButton) dialog.findViewById(R.id.settings_affix_radio_none)).setChecked(true);
+        ok(dialog);
+        assertFalse(prefs().contains("settings_prefix"));
+        assertEquals("", host.service.prefix);
     }
 }
