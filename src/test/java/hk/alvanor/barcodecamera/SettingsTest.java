@@ -19,6 +19,7 @@ import android.support.v7.preference.PreferenceGroupAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -239,5 +242,33 @@ public class SettingsTest {
         ok(dialog);
         assertFalse(prefs().contains("settings_prefix"));
         assertEquals("", host.service.prefix);
+    }
+
+    @Test
+    public void timestampScreenLoadsSavedValuesPreviewsEditsAndSavesOnLeaving() {
+        open();
+        prefs().edit().putString("settings_timestamp_date_separator", "-").commit();
+        tap("settings_timestamp_enabled");
+        View screen = screen().getView();
+        CheckBox enabled = screen.findViewById(R.id.settings_timestamp_enabled);
+        EditText separator = screen.findViewById(R.id.settings_timestamp_date_seperator);
+        TextView preview = screen.findViewById(R.id.settings_timestamp_preview);
+        assertFalse(enabled.isChecked());
+        assertFalse(separator.isEnabled());
+        assertEquals("-", separator.getText().toString());
+        assertTrue(preview.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d,\\d\\d:\\d\\d:\\d\\d"));
+
+        enabled.performClick();
+        assertTrue(separator.isEnabled());
+        separator.setText("~");
+        ((CheckBox) screen.findViewById(R.id.settings_timestamp_second_enabled)).setChecked(false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(preview.getText().toString().matches("\\d{4}~\\d\\d~\\d\\d,\\d\\d:\\d\\d"));
+        assertFalse(prefs().getBoolean("settings_timestamp_enabled", false));
+
+        controller.pause();
+        assertTrue(prefs().getBoolean("settings_timestamp_enabled", false));
+        assertEquals("~", prefs().getString("settings_timestamp_date_separator", null));
+        assertFalse(prefs().getBoolean("settings_timestamp_showsecond", true));
     }
 }
