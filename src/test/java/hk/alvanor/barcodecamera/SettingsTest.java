@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
@@ -48,9 +50,9 @@ public class SettingsTest {
     private ActivityController<SettingActivity> controller;
     private SettingActivity activity;
 
-    private SettingActivity open() {
+    private void open() {
         controller = Robolectric.buildActivity(SettingActivity.class).setup();
-        return activity = controller.get();
+        activity = controller.get();
     }
 
     private SharedPreferences prefs() {
@@ -90,7 +92,8 @@ public class SettingsTest {
 
     @Test
     public void listHoldsEveryKeyTheKeyboardReadsAndIntervalFollowsContinuousScan() {
-        PreferenceFragmentCompat list = (PreferenceFragmentCompat) open().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        open();
+        PreferenceFragmentCompat list = (PreferenceFragmentCompat) screen();
         for (String key : new String[] {"settings_keyboard_theme", "settings_keyboard_thin_keypad",
                 "settings_vibration", "settings_keyboard_sound", "settings_trigger_keys",
                 "settings_continuous_scan", "settings_scan_interval", "settings_delay_result_returned",
@@ -109,8 +112,8 @@ public class SettingsTest {
 
     @Test
     public void cameraChoiceListsTwoCamerasElseIsDisabled() {
-        ListPreference camera = (ListPreference) ((PreferenceFragmentCompat) open().getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame)).findPreference("settings_camera_id");
+        open();
+        ListPreference camera = (ListPreference) ((PreferenceFragmentCompat) screen()).findPreference("settings_camera_id");
         assertFalse(camera.isEnabled());
         assertEquals(activity.getString(R.string.settings_camera_id_not_supported), camera.getSummary());
 
@@ -118,12 +121,12 @@ public class SettingsTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
-        camera = (ListPreference) ((PreferenceFragmentCompat) open().getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame)).findPreference("settings_camera_id");
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowCamera.addCameraInfo(1, back);
+        open();
+        camera = (ListPreference) ((PreferenceFragmentCompat) screen()).findPreference("settings_camera_id");
         assertTrue(camera.isEnabled());
-        assertArrayEquals(new CharSequence[] {"Back camera", "Front camera"}, camera.getEntries());
+        assertArrayEquals(new CharSequence[] {"Front camera", "Back camera"}, camera.getEntries());
         assertArrayEquals(new CharSequence[] {"0", "1"}, camera.getEntryValues());
     }
 
@@ -141,6 +144,18 @@ public class SettingsTest {
         ok(dialog);
         assertEquals("2.0", prefs().getString("settings_delay_result_returned", null));
         assertEquals(2000, host.service.resultDelay);
+    }
+
+    @Test
+    public void scanIntervalAndVibrationDialogsHaveTheirOwnRanges() {
+        open();
+        tap("settings_continuous_scan");
+        AlertDialog dialog = dialog("settings_scan_interval", SeekBarDialogFragment.class);
+        assertEquals(20, ((SeekBar) dialog.findViewById(R.id.edit)).getMax());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        dialog = dialog("settings_scanner_vibration_interval", SeekBarDialogFragment.class);
+        assertEquals(4, ((SeekBar) dialog.findViewById(R.id.edit)).getMax());
     }
 
     @Test
@@ -270,5 +285,40 @@ public class SettingsTest {
         assertTrue(prefs().getBoolean("settings_timestamp_enabled", false));
         assertEquals("~", prefs().getString("settings_timestamp_date_separator", null));
         assertFalse(prefs().getBoolean("settings_timestamp_showsecond", true));
+    }
+
+    private Intent click(View screen, int id) {
+        screen.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void aboutScreenShowsTheVersionOpensItsPagesAndBackReturnsToTheList() {
+        open();
+        tap("settings_about");
+        View about = screen().getView();
+        assertEquals("1.4.0", ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
+        String[] pages = {"copyright", "", "privacy"};
+        int[] ids = {R.id.about_app_copyright, R.id.about_app_website, R.id.about_policy};
+        for (int i = 0; i < 3; i++) {
+            Intent page = click(about, ids[i]);
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals("https://www.example.com/" + pages[i], page.getDataString());
+        }
+        for (int id : new int[] {R.id.about_app_email, R.id.about_feedback}) {
+            Intent chooser = click(about, id);
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("mailto", mail.getData().getScheme());
+        }
+        activity.onBackPressed();
+        idle();
+        assertTrue(screen() instanceof SettingsFragment);
+        assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
+
+        tap("settings_more_app");
+        Intent store = click(screen().getView(), R.id.about_more_app_mobilepos_free_trial);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market", store.getData().getScheme());
     }
 }
