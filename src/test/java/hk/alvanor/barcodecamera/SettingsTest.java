@@ -81,6 +81,11 @@ public class SettingsTest {
     /** Taps a dialog preference and returns its open dialog. */
     private AlertDialog dialog(String key, Class<?> fragment) {
         tap(key);
+        return shownDialog(fragment);
+    }
+
+    /** The dialog that the dialog fragment of this class shows. */
+    private AlertDialog shownDialog(Class<?> fragment) {
         DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(fragment.getName());
         return (AlertDialog) f.getDialog();
     }
@@ -207,8 +212,7 @@ public class SettingsTest {
 
         controller.recreate();
         activity = controller.get();
-        dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(FunctionalPrefixDialogFragment.class.getName())).getDialog();
+        dialog = shownDialog(FunctionalPrefixDialogFragment.class);
         assertEquals(2, rows(dialog, R.id.settings_functional_prefix_custom_key_sequence).getChildCount());
         for (int i = 0; i < 9; i++)
             dialog.findViewById(KeyEvent.KEYCODE_F3).performClick();
