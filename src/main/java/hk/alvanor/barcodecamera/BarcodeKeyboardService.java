@@ -286,10 +286,10 @@ public class BarcodeKeyboardService extends InputMethodService implements
 		
 		skipNextRelease = false;
 
-		// Only IME_ACTION_DONE turns enterAsAction on, and other actions do not reset it. It can
-		// carry over from an earlier field until a multi-line, URI or password field, or a Done
-		// press, clears it.
+		// Only IME_ACTION_DONE turns enterAsAction on; every other action turns it off, and
+		// multi-line, URI and password fields clear it below.
 		imeAction  = attribute.imeOptions & EditorInfo.IME_MASK_ACTION;
+		enterAsAction = false;
 		switch (imeAction)
 		{
 		case EditorInfo.IME_ACTION_DONE:

@@ -106,7 +106,8 @@ public class KeyboardTest {
         host.field.setOnEditorActionListener((v, actionId, event) -> actions.add(actionId));
         host.start(TEXT, EditorInfo.IME_ACTION_GO).tap(-4);
         host.start(TEXT | InputType.TYPE_TEXT_VARIATION_URI, EditorInfo.IME_ACTION_DONE).tap(-4);
-        assertEquals(List.of(EditorInfo.IME_ACTION_GO, EditorInfo.IME_ACTION_DONE), actions);
+        host.start(TEXT, EditorInfo.IME_ACTION_DONE).start(TEXT, EditorInfo.IME_ACTION_SEND).tap(-4);
+        assertEquals(List.of(EditorInfo.IME_ACTION_GO, EditorInfo.IME_ACTION_DONE, EditorInfo.IME_ACTION_SEND), actions);
         assertEquals(0, host.hideRequests);
     }
 

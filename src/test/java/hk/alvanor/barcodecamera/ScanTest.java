@@ -37,6 +37,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,8 @@ public class ScanTest {
         scanner.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("4006381333931"), results);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("4006381333931", host.text());
     }
 
     @Test
@@ -158,13 +162,22 @@ public class ScanTest {
                 .putString("settings_timestamp_position", "front")
                 .putBoolean("settings_timestamp_showsecond", false).commit();
         host.start(MULTI_LINE, 0);
-        String before = new SimpleDateFormat("yyyy/MM/dd-kk:mm").format(new Date());
-        String typed = scan("42");
-        String after = new SimpleDateFormat("yyyy/MM/dd-kk:mm").format(new Date());
-        assertTrue(typed, typed.equals(before + "42") || typed.equals(after + "42"));
-        host.prefs.edit().putString("settings_timestamp_position", "back").commit();
-        host.field.setText("");
-        assertTrue(scan("7").startsWith("7" + before.substring(0, 10)));
+        TimeZone zone = TimeZone.getDefault();
+        // A zone whose clock reads ten past midnight now.
+        long day = TimeUnit.DAYS.toMillis(1);
+        TimeZone.setDefault(new SimpleTimeZone((int) (TimeUnit.MINUTES.toMillis(10) - System.currentTimeMillis() % day), "AfterMidnight"));
+        try {
+            String before = new SimpleDateFormat("yyyy/MM/dd-HH:mm").format(new Date());
+            String typed = scan("42");
+            String after = new SimpleDateFormat("yyyy/MM/dd-HH:mm").format(new Date());
+            assertTrue(typed, typed.equals(before + "42") || typed.equals(after + "42"));
+            assertTrue(typed, typed.contains("-00:"));
+            host.prefs.edit().putString("settings_timestamp_position", "back").commit();
+            host.field.setText("");
+            assertTrue(scan("7").startsWith("7" + before.substring(0, 10)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -99,8 +99,8 @@ public class DateFormatter {
             dayPattern = "";
         }
         if (showHour) {
-            // "k" counts hours 1 to 24, so midnight prints as 24.
-            hourPattern = padHour ? "kk" : "k";
+            // "H" counts hours 0 to 23, so midnight prints as 0.
+            hourPattern = padHour ? "HH" : "H";
         } else {
             hourPattern = "";
         }
@@ -127,7 +127,7 @@ public class DateFormatter {
 
         String pattern = datePart + timePart;
         // Example: order 0 with all fields padded, yearStyle 0, monthStyle 1 and separators " ",
-        // "-", ":" gives "yyyy-MM-dd kk:mm:ss". Separators go into the pattern unquoted, so
+        // "-", ":" gives "yyyy-MM-dd HH:mm:ss". Separators go into the pattern unquoted, so
         // SimpleDateFormat reads any letters in them as pattern letters. With every field hidden
         // the pattern is empty and the result is "".
         return new SimpleDateFormat(pattern).format(calendar.getTime());
@@ -196,7 +196,7 @@ public class DateFormatter {
     private static String timePart() {
         String pattern = "";
         // Time fields always run hour, minute, second and skip hidden ones. Hour and second alone
-        // with padding gives "kk:ss".
+        // with padding gives "HH:ss".
         if (showHour && showMinute && showSecond) {
             pattern = hourPattern + timeSeparator + minutePattern + timeSeparator + secondPattern;
         } else if (showHour && showMinute) {
