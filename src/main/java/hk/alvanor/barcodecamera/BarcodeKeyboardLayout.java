@@ -167,16 +167,10 @@ public class BarcodeKeyboardLayout extends Keyboard {
                     break;
             }
 
-            // Multi-line input types keep the plain return key
-            switch (imeFlags & 0xf0000) {
-                case 0x20000:
-                case 0x40000:
-                case 0xa0000:
-                case 0xc0000:
-                    resetReturnKey();
-
-                    break;
-            }
+            // Multi-line input types (either multi-line flag, whatever the other flags) keep the
+            // plain return key
+            if ((imeFlags & 0x60000) != 0)
+                resetReturnKey();
         }
     }
 }

@@ -39,6 +39,13 @@ public class BarcodeKeyboardService extends InputMethodService implements
 	class LongPressTask extends AsyncTask<Boolean, Object, Object> {
 
 		@Override
+		protected void onPreExecute() {
+			// Set on the main thread before the wait starts, so a key pressed right after still
+			// cancels it.
+			longPressActive = true;
+		}
+
+		@Override
 		protected Object doInBackground(Boolean... params) {
 			return waitForDelay(params);
 		}
@@ -50,7 +57,6 @@ public class BarcodeKeyboardService extends InputMethodService implements
 		 */
 		protected Object waitForDelay(Boolean... params) {
 			long timeRemain = scanInterval;
-			longPressActive = true;
 			while (timeRemain > 0 && longPressActive) {
 				try {
 					Thread.sleep(100);
@@ -124,7 +130,7 @@ public class BarcodeKeyboardService extends InputMethodService implements
 	private final String themePrefKey = "settings_keyboard_theme";
 	private int triggerKeys = 0;
 
-	boolean longPressActive = false;
+	volatile boolean longPressActive = false;
 	boolean scannerLaunched = false;
 
 	/**
@@ -255,6 +261,9 @@ public class BarcodeKeyboardService extends InputMethodService implements
 		keyboardView.setLongClickable(true);
 		keyboardView.setPreviewEnabled(false);
 
+		// A recreated input view replaces the registration of the one before, so a result is
+		// typed once.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(scanResultReceiver);
 		LocalBroadcastManager.getInstance(getApplicationContext())
 				.registerReceiver(scanResultReceiver, new IntentFilter("hk.alvanor.barcodecamera.SCAN_RESULT"));
 
@@ -330,17 +339,12 @@ public class BarcodeKeyboardService extends InputMethodService implements
 			break;
 		}
 		
-		// 0xf0000 isolates the auto-complete, multi-line, IME multi-line and no-suggestions flags.
-		// Only the listed exact combinations count as multi-line, where Done types Enter.
-		switch (attribute.inputType&0xf0000)
+		// A field with either multi-line flag, whatever its other flags, counts as multi-line,
+		// where Done types Enter.
+		if ((attribute.inputType & (InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE)) != 0)
 		{
-		case InputType.TYPE_TEXT_FLAG_MULTI_LINE:
-		case InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE:
-		case InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS:
-		case InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS:
 			enterAsAction = false;
 			multiLineInput = true;
-			break;
 		}
 		
 		// 0xf0 isolates the variation. URI and password fields send their editor action on Done

@@ -57,6 +57,12 @@ public class TutorialActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(scanReceiver);
+        super.onDestroy();
+    }
+
     /**
      * The previous button is hidden on page 0. On later pages the next button reads "finish" on
      * the last page and "next" otherwise.

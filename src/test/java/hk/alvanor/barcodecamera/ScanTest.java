@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -151,9 +153,14 @@ public class ScanTest {
         List<Integer> keys = new ArrayList<>();
         host.field.setOnKeyListener((v, keyCode, event) -> event.getAction() == KeyEvent.ACTION_DOWN && !keys.add(keyCode));
         host.start(MULTI_LINE, 0).tap('x', 'y', 'z');
+        // A rotation makes the system build the input view again.
+        Configuration rotated = new Configuration(host.service.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        host.service.onConfigurationChanged(rotated);
         host.field.setSelection(1, 3);
         assertEquals("x<ABC12> ", scan("abc-12"));
         assertEquals(List.of(KeyEvent.KEYCODE_F1, KeyEvent.KEYCODE_F2), keys.subList(0, 2));
+        assertEquals(1, Collections.frequency(keys, KeyEvent.KEYCODE_F1));
     }
 
     @Test
@@ -223,6 +230,9 @@ public class ScanTest {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         TutorialActivity tutorial = Robolectric.setupActivity(TutorialActivity.class);
         WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+        // Screens closed before no longer listen.
+        SettingActivity closedSettings = Robolectric.buildActivity(SettingActivity.class).setup().pause().stop().destroy().get();
+        TutorialActivity closedTutorial = Robolectric.buildActivity(TutorialActivity.class).setup().pause().stop().destroy().get();
         host.packageName = host.activity.getPackageName();
         host.start(MULTI_LINE, 0);
         Intent result = new Intent("hk.alvanor.barcodecamera.SCAN_RESULT").putExtra("barcode", "");
@@ -230,6 +240,8 @@ public class ScanTest {
         ShadowLooper.idleMainLooper();
         assertTrue(settings.isFinishing());
         assertTrue(tutorial.isFinishing());
+        assertFalse(closedSettings.isFinishing());
+        assertFalse(closedTutorial.isFinishing());
         assertFalse(welcome.isFinishing());
 
         host.packageName = "com.example.notes";

@@ -201,12 +201,14 @@ public class SettingsTest {
         dialog.findViewById(R.id.settings_functional_prefix_enabled).performClick();
         EditText field = dialog.findViewById(R.id.settings_functional_prefix_custom_key);
         assertTrue(field.isShown());
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        // A key code that the platform has no name for.
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 999));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 999));
         dialog.findViewById(KeyEvent.KEYCODE_F1).performClick();
         dialog.findViewById(KeyEvent.KEYCODE_F2).performClick();
         RecyclerView rows = rows(dialog, R.id.settings_functional_prefix_custom_key_sequence);
         assertEquals(3, rows.getChildCount());
+        assertEquals("KEYCODE_999", ((TextView) rows.getChildAt(0).findViewById(R.id.settings_key_pair_button)).getText().toString());
         ((SeekBar) rows.getChildAt(0).findViewById(R.id.settings_key_pair_seek_bar)).setProgress(3);
         rows.getChildAt(1).findViewById(R.id.settings_key_pair_clear).performClick();
 
@@ -217,7 +219,7 @@ public class SettingsTest {
         for (int i = 0; i < 9; i++)
             dialog.findViewById(KeyEvent.KEYCODE_F3).performClick();
         ok(dialog);
-        assertEquals("66,1500;132,1000" + ";133,1000".repeat(8),
+        assertEquals("999,1500;132,1000" + ";133,1000".repeat(8),
                 prefs().getString("settings_functional_prefix", null));
     }
 
@@ -289,6 +291,15 @@ public class SettingsTest {
         assertTrue(prefs().getBoolean("settings_timestamp_enabled", false));
         assertEquals("~", prefs().getString("settings_timestamp_date_separator", null));
         assertFalse(prefs().getBoolean("settings_timestamp_showsecond", true));
+
+        // Back to the list: the preview stops with its screen.
+        controller.resume();
+        activity.onBackPressed();
+        idle();
+        assertTrue(screen() instanceof SettingsFragment);
+        preview.setText("");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("", preview.getText().toString());
     }
 
     private Intent click(View screen, int id) {

@@ -43,12 +43,13 @@ public class AffixDialogPreference extends DialogPreference {
 
     public void setAffix(int mode, String affix) {
         // Only a positive mode with non-empty text takes the first branch. Anything else takes the
-        // removal branch, and the mode is assigned either way.
+        // removal branch, which also empties the held text, and the mode is assigned either way.
         if (mode > 0 && affix.length() > 0) {
             persistString(affix);
             this.affix = affix;
         } else {
             getSharedPreferences().edit().remove(getKey()).apply();
+            this.affix = "";
         }
         this.mode = mode;
     }

@@ -34,7 +34,7 @@ public class FunctionalPrefixDialogPreference extends DialogPreference {
 
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        if (restorePersistedValue) prefix = getPersistedString(prefix);
+        prefix = restorePersistedValue ? getPersistedString(prefix) : (String) defaultValue;
     }
 
     public void setPrefix(String prefix) {

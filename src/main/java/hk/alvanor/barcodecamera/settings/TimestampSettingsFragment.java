@@ -362,6 +362,9 @@ public class TimestampSettingsFragment extends PreferenceFragmentCompat
     public void onDestroyView() {
         super.onDestroyView();
 
+        // onActivityCreated starts the updater again when the view comes back.
+        handler.removeCallbacks(updater);
+
         getActivity().setTitle(getString(R.string.app_name));
     }
 }

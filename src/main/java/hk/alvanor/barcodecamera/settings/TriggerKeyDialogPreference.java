@@ -37,7 +37,9 @@ public class TriggerKeyDialogPreference extends DialogPreference {
 
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        trigger = restorePersistedValue ? Integer.parseInt(getPersistedString((String) defaultValue)) : 0;
+        trigger = restorePersistedValue ? Integer.parseInt(getPersistedString((String) defaultValue)) : (Integer) defaultValue;
+        // A declared default is stored, so the keyboard reads the same mode.
+        if (!restorePersistedValue) persistString(Integer.toString(trigger));
         // customTrigger is read only for index 4 and is 0 when the entry is absent.
         if (trigger == 4) customTrigger = getSharedPreferences().getInt("settings_custom_trigger", 0);
     }
