@@ -37,7 +37,9 @@ public class DelimiterDialogPreference extends DialogPreference {
 
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        delimiter = restorePersistedValue ? Integer.parseInt(getPersistedString((String) defaultValue)) : 0;
+        delimiter = restorePersistedValue ? Integer.parseInt(getPersistedString((String) defaultValue)) : (Integer) defaultValue;
+        // A declared default is stored, so the keyboard reads the same delimiter.
+        if (!restorePersistedValue) persistString(Integer.toString(delimiter));
         // customDelimiter is read only for index 8. For other indices it keeps its previous value,
         // which is null on a fresh instance.
         if (delimiter == 8) customDelimiter = getSharedPreferences().getString("settings_delimiter_custom_key", "");
