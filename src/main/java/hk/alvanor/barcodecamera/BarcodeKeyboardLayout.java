@@ -19,7 +19,7 @@ public class BarcodeKeyboardLayout extends Keyboard {
     private Key barcodeKey;
     private int shiftState = 0;
     private int imeOptions = 0;
-    private int imeFlags = 0;
+    private int inputType = 0;
 
     private Context context;
     private String theme;
@@ -62,9 +62,9 @@ public class BarcodeKeyboardLayout extends Keyboard {
         return key;
     }
 
-    public void setImeOptions(int imeOptions, int imeFlags) {
+    public void setImeOptions(int imeOptions, int inputType) {
         this.imeOptions = imeOptions;
-        this.imeFlags = imeFlags;
+        this.inputType = inputType;
     }
 
     /**
@@ -169,7 +169,7 @@ public class BarcodeKeyboardLayout extends Keyboard {
 
             // Multi-line input types (either multi-line flag, whatever the other flags) keep the
             // plain return key
-            if ((imeFlags & 0x60000) != 0)
+            if ((inputType & 0x60000) != 0)
                 resetReturnKey();
         }
     }

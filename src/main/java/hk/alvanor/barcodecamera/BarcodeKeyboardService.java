@@ -36,13 +36,13 @@ public class BarcodeKeyboardService extends InputMethodService implements
 		View.OnKeyListener {
 
 	// Waits for the scan interval, then opens the scanner again unless a key was pressed meanwhile
-	class LongPressTask extends AsyncTask<Boolean, Object, Object> {
+	class NextScanTask extends AsyncTask<Boolean, Object, Object> {
 
 		@Override
 		protected void onPreExecute() {
 			// Set on the main thread before the wait starts, so a key pressed right after still
 			// cancels it.
-			longPressActive = true;
+			nextScanPending = true;
 		}
 
 		@Override
@@ -51,13 +51,13 @@ public class BarcodeKeyboardService extends InputMethodService implements
 		}
 
 		/**
-		 * Polls longPressActive every 100 ms, so a key press cancels the wait within one tick.
+		 * Polls nextScanPending every 100 ms, so a key press cancels the wait within one tick.
 		 * With scanInterval 1000 the loop runs at most 10 times. An interrupt is logged and the
 		 * loop keeps counting.
 		 */
 		protected Object waitForDelay(Boolean... params) {
 			long timeRemain = scanInterval;
-			while (timeRemain > 0 && longPressActive) {
+			while (timeRemain > 0 && nextScanPending) {
 				try {
 					Thread.sleep(100);
 					timeRemain -= 100;
@@ -73,9 +73,9 @@ public class BarcodeKeyboardService extends InputMethodService implements
 			super.onPostExecute(result);
 			// Runs on the main thread after the wait. A key pressed meanwhile has cleared the
 			// flag, so the scanner stays closed.
-			if (longPressActive)
+			if (nextScanPending)
 				openScanner();
-			longPressActive = false;
+			nextScanPending = false;
 		}
 	}
 
@@ -115,7 +115,7 @@ public class BarcodeKeyboardService extends InputMethodService implements
 	InputConnection inputConnection;
 
 	Handler handler;
-	Runnable startRunnable;
+	Runnable sendBarcodeRunnable;
 	Vibrator vibrator;
 	AudioManager audioManager;
 
@@ -130,7 +130,7 @@ public class BarcodeKeyboardService extends InputMethodService implements
 	private final String themePrefKey = "settings_keyboard_theme";
 	private int triggerKeys = 0;
 
-	volatile boolean longPressActive = false;
+	volatile boolean nextScanPending = false;
 	boolean scannerLaunched = false;
 
 	/**
@@ -272,7 +272,7 @@ public class BarcodeKeyboardService extends InputMethodService implements
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 		handler = new Handler();
-		startRunnable = new SendBarcodeRunnable(this);
+		sendBarcodeRunnable = new SendBarcodeRunnable(this);
 
 		return keyboardView;
 	}
@@ -362,14 +362,14 @@ public class BarcodeKeyboardService extends InputMethodService implements
 		// versionChanged stays true until openTutorial clears it, so this is posted on every input
 		// start until then.
 		if (versionChanged)
-			new Handler().postDelayed(new ServiceCallRunnable(this), 200);
+			new Handler().postDelayed(new OpenTutorialRunnable(this), 200);
 	}
 
 	@Override
 	public void onPress(int primaryCode) {
-		// Any key press cancels a pending LongPressTask wait.
-		if (longPressActive)
-			longPressActive = false;
+		// Any key press cancels a pending NextScanTask wait.
+		if (nextScanPending)
+			nextScanPending = false;
 
 		// Set Vibration
 		if (vibrationEnabled)
@@ -767,11 +767,11 @@ public class BarcodeKeyboardService extends InputMethodService implements
 				true) ? 0 : 1;
 		// Positions 0 to 2 and 4, 6, 8 hold the year, month, day, hour, minute and second
 		// settings. Positions 3, 5, 7 and 9 are always true.
-		boolean[] items = { prefs.getBoolean("settings_timestamp_showyear", true), prefs.getBoolean("settings_timestamp_showmonth", true), prefs.getBoolean("settings_timestamp_showday", true), true, prefs.getBoolean("settings_timestamp_showhour", true), true, prefs.getBoolean("settings_timestamp_showminute", true), true, prefs.getBoolean("settings_timestamp_showsecond", true), true };
+		boolean[] flags = { prefs.getBoolean("settings_timestamp_showyear", true), prefs.getBoolean("settings_timestamp_showmonth", true), prefs.getBoolean("settings_timestamp_showday", true), true, prefs.getBoolean("settings_timestamp_showhour", true), true, prefs.getBoolean("settings_timestamp_showminute", true), true, prefs.getBoolean("settings_timestamp_showsecond", true), true };
 		// Month style 1 ("MM"), as the timestamp settings preview shows it.
-		int[] settings = { style, yearFmt, 1 };
+		int[] styles = { style, yearFmt, 1 };
 		String[] separators = { prefs.getString("settings_timestamp_datetime_separator", "-"), prefs.getString("settings_timestamp_date_separator", "/"), prefs.getString("settings_timestamp_time_separator", ":") };
-		DateFormatter formatter = new DateFormatter(items, settings, separators);
+		DateFormatter formatter = new DateFormatter(flags, styles, separators);
 		String formattedDate = formatter.format();
 		return formattedDate;
 	}

@@ -36,10 +36,10 @@ public class ConfigService extends IntentService {
 				
 			// Clear-top brings an existing WelcomeActivity forward, and the extra marks that
 			// activation came from settings.
-			Intent buildIntent = new Intent(this, WelcomeActivity.class);
-			buildIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			buildIntent.putExtra("KEY_ACTIVATE_FROM_SETTINGS", true);
-			startActivity(buildIntent);
+			Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
+			welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			welcomeIntent.putExtra("KEY_ACTIVATE_FROM_SETTINGS", true);
+			startActivity(welcomeIntent);
 		}
 	
 	}

@@ -3,7 +3,7 @@ package hk.alvanor.barcodecamera;
 import hk.alvanor.barcodecamera.keypair.KeyPair;
 
 /**
- * Sends the configured functional prefix keys, then schedules startRunnable.
+ * Sends the configured functional prefix keys, then schedules sendBarcodeRunnable.
  */
 class KeySequenceRunnable implements Runnable {
     final ScanResultReceiver receiver;
@@ -25,6 +25,6 @@ class KeySequenceRunnable implements Runnable {
         }
 
         // Waits resultDelay a second time, after the first wait in ScanResultReceiver.
-        receiver.service.handler.postDelayed(receiver.service.startRunnable, receiver.service.resultDelay);
+        receiver.service.handler.postDelayed(receiver.service.sendBarcodeRunnable, receiver.service.resultDelay);
     }
 }

@@ -25,7 +25,7 @@ class ScanResultReceiver extends BroadcastReceiver {
         // Empty text schedules nothing. Functional prefix keys, when configured, are sent before
         // the barcode.
         if (service.pendingText.length() > 0)
-            service.handler.postDelayed(!service.functionalPrefixes.isEmpty() ? new KeySequenceRunnable(this) : service.startRunnable,
+            service.handler.postDelayed(!service.functionalPrefixes.isEmpty() ? new KeySequenceRunnable(this) : service.sendBarcodeRunnable,
                     service.resultDelay);
     }
 }

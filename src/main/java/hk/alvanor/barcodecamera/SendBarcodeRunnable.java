@@ -102,8 +102,8 @@ class SendBarcodeRunnable implements Runnable {
                 }
 
                 // Start the next scan when continuous scanning is on
-                if(service.continuousScan && !service.longPressActive)
-                    service.new LongPressTask().execute(true);
+                if(service.continuousScan && !service.nextScanPending)
+                    service.new NextScanTask().execute(true);
             }
         }
     }

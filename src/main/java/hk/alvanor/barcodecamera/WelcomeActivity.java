@@ -28,7 +28,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
      * Registered with LocalBroadcastManager, which carries SCAN_RESULT, and unregistered in
      * onDestroy.
      */
-    private BroadcastReceiver scanReceiver = new KeyboardStateReceiver(this);
+    private BroadcastReceiver scanReceiver = new WelcomeFinishReceiver(this);
     private LinearLayout step1Layout;
     private LinearLayout step2Layout;
     private LinearLayout step3Layout;
@@ -111,7 +111,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
     }
 
     final boolean isImeDefault() {
-        boolean defaultset = false;
+        boolean isDefault = false;
 
         // DEFAULT_INPUT_METHOD holds a flattened component name. An empty or missing value counts
         // as not default.
@@ -121,10 +121,10 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
         if(!TextUtils.isEmpty(id)) {
             ComponentName cn = ComponentName.unflattenFromString(id);
 
-            defaultset = cn.getPackageName().equals(getPackageName());
+            isDefault = cn.getPackageName().equals(getPackageName());
         }
 
-        return defaultset;
+        return isDefault;
     }
 
     @Override
@@ -146,17 +146,17 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
         if(isImeEnabled() && isImeDefault()) {
             step3Layout.setVisibility(View.VISIBLE);
 
-            EditText ednew = (EditText) findViewById(R.id.edittext_test);
-            ednew.requestFocus();
+            EditText testField = (EditText) findViewById(R.id.edittext_test);
+            testField.requestFocus();
             // The key listener is attached only when step 3 is shown, so F1 is handled only once
             // the keyboard is active.
-            ednew.setOnKeyListener(this);
+            testField.setOnKeyListener(this);
 
             // Show the soft keyboard on the test field
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
             // Flag 0 asks for the soft keyboard without forcing it.
-            imm.showSoftInput(ednew, 0);
+            imm.showSoftInput(testField, 0);
         } else {
             step3Layout.setVisibility(View.GONE);
         }
@@ -164,7 +164,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
 
         // F1 is consumed on both down and up, but the dialog opens only on key up, so it opens
         // once per press. All other keys return false and pass through.
@@ -184,11 +184,11 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
                 break;
             }
             default:
-                flag = false;
+                handled = false;
 
                 break;
         }
 
-        return flag;
+        return handled;
     }
 }

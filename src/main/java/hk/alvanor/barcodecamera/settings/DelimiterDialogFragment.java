@@ -97,8 +97,8 @@ public class DelimiterDialogFragment extends PreferenceDialogFragmentCompat impl
         customEditText = (EditText) view.findViewById(R.id.settings_delimiter_custom_key);
         customEditText.setOnKeyListener(this);
 
-        CheckBox switchToggle = (CheckBox) view.findViewById(R.id.settings_delimiter_custom_key_expand);
-        switchToggle.setOnCheckedChangeListener(this);
+        CheckBox expandToggle = (CheckBox) view.findViewById(R.id.settings_delimiter_custom_key_expand);
+        expandToggle.setOnCheckedChangeListener(this);
 
         delimiterGroup = (RadioGroup) view.findViewById(R.id.settings_delimiter_radio_group);
         // The listener is registered before the initial check so that selectedDelimiter and the

@@ -98,8 +98,8 @@ public class FunctionalPrefixDialogFragment extends PreferenceDialogFragmentComp
         // custom layout visibility follows.
         enabledCheckBox.setChecked(keyPairs.size() > 0);
 
-        CheckBox switchToggle = (CheckBox) view.findViewById(R.id.settings_functional_prefix_custom_key_expand);
-        switchToggle.setOnCheckedChangeListener(this);
+        CheckBox expandToggle = (CheckBox) view.findViewById(R.id.settings_functional_prefix_custom_key_expand);
+        expandToggle.setOnCheckedChangeListener(this);
     }
 
     @Override

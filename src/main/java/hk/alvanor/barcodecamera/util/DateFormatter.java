@@ -36,29 +36,29 @@ public class DateFormatter {
      * The calendar is read once here, so format always prints this moment, not the time of the
      * call.
      */
-    public DateFormatter(boolean[] booleans, int[] integers, String[] separators) {
+    public DateFormatter(boolean[] flags, int[] styles, String[] separators) {
         calendar = Calendar.getInstance();
-        configure(booleans, integers, separators);
+        configure(flags, styles, separators);
     }
 
     /**
-     * Needs at least 10 booleans, 3 integers and 3 separators, in the order assigned below.
+     * Needs at least 10 flags, 3 styles and 3 separators, in the order assigned below.
      */
-    public static void configure(boolean[] booleans, int[] integers, String[] separators) {
-        showYear = booleans[0];
-        showMonth = booleans[1];
-        showDay = booleans[2];
-        padDay = booleans[3];
-        showHour = booleans[4];
-        padHour = booleans[5];
-        showMinute = booleans[6];
-        padMinute = booleans[7];
-        showSecond = booleans[8];
-        padSecond = booleans[9];
+    public static void configure(boolean[] flags, int[] styles, String[] separators) {
+        showYear = flags[0];
+        showMonth = flags[1];
+        showDay = flags[2];
+        padDay = flags[3];
+        showHour = flags[4];
+        padHour = flags[5];
+        showMinute = flags[6];
+        padMinute = flags[7];
+        showSecond = flags[8];
+        padSecond = flags[9];
         // dateOrder 0 is year-month-day, 1 is month-day-year and 2 is day-month-year.
-        dateOrder = integers[0];
-        yearStyle = integers[1];
-        monthStyle = integers[2];
+        dateOrder = styles[0];
+        yearStyle = styles[1];
+        monthStyle = styles[2];
         dateTimeSeparator = separators[0];
         dateSeparator = separators[1];
         timeSeparator = separators[2];

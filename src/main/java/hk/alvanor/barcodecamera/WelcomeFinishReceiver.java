@@ -8,10 +8,10 @@ import android.content.Intent;
  * Closes the welcome screen on a scan result unless BarcodeKeyboardService.isOwnApp() returns
  * true.
  */
-class KeyboardStateReceiver extends BroadcastReceiver {
+class WelcomeFinishReceiver extends BroadcastReceiver {
     final WelcomeActivity activity;
 
-    KeyboardStateReceiver(WelcomeActivity activity) {
+    WelcomeFinishReceiver(WelcomeActivity activity) {
         this.activity = activity;
     }
 

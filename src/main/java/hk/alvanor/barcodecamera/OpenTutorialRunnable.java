@@ -3,10 +3,10 @@ package hk.alvanor.barcodecamera;
 /**
  * Runnable that calls openTutorial() on the service when posted.
  */
-class ServiceCallRunnable implements Runnable {
+class OpenTutorialRunnable implements Runnable {
     final BarcodeKeyboardService service;
 
-    ServiceCallRunnable(BarcodeKeyboardService service) {
+    OpenTutorialRunnable(BarcodeKeyboardService service) {
         this.service = service;
     }
 
