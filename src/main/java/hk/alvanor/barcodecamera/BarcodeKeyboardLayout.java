@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 /**
@@ -169,7 +170,7 @@ public class BarcodeKeyboardLayout extends Keyboard {
 
             // Multi-line input types (either multi-line flag, whatever the other flags) keep the
             // plain return key
-            if ((inputType & 0x60000) != 0)
+            if ((inputType & (InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE)) != 0)
                 resetReturnKey();
         }
     }

@@ -283,7 +283,7 @@ public class BarcodeKeyboardService extends InputMethodService implements
 	}
 
 	boolean multiLineInput;
-	private int imeAction = 1;
+	private int imeAction = EditorInfo.IME_ACTION_NONE;
 	
 	@Override
 	public void onStartInputView(EditorInfo attribute, boolean restarting) {
@@ -377,7 +377,7 @@ public class BarcodeKeyboardService extends InputMethodService implements
 
 		// Set Sound Effect
 		if (soundEnabled)
-			audioManager.playSoundEffect(5); // FX_KEYPRESS_STANDARD
+			audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD);
 
 		// Keys 301 and 306 schedule a long-press action after longPressDelay. onRelease cancels it
 		// if the key comes up sooner.

@@ -3,7 +3,7 @@ package hk.alvanor.barcodecamera;
 import android.view.View;
 
 /**
- * On the last page (index 4) this closes the tutorial instead of moving on.
+ * On the last page this closes the tutorial instead of moving on.
  */
 class NextPageClickListener implements View.OnClickListener {
     final TutorialActivity activity;
@@ -16,8 +16,7 @@ class NextPageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         WelcomePageFragment fragment = (WelcomePageFragment) activity.adapter.getItem(activity.pager.getCurrentItem());
 
-        // Must stay equal to the adapter's page count minus one.
-        if (activity.pager.getCurrentItem() == 4)
+        if (activity.pager.getCurrentItem() == activity.adapter.getCount() - 1)
             activity.finish();
         else
             activity.pager.setCurrentItem(activity.pager.getCurrentItem() + 1);

@@ -91,10 +91,6 @@ public class TutorialActivity extends AppCompatActivity {
             return WelcomePageFragment.newInstance(position);
         }
 
-        /**
-         * The page count. NextPageClickListener treats index 4 as the last page, so both must
-         * change together.
-         */
         @Override
         public int getCount() {
             return 5;

@@ -2,6 +2,7 @@ package hk.alvanor.barcodecamera;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -49,7 +50,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
         // Register receiver for result from scanner
         LocalBroadcastManager.getInstance(this).registerReceiver(scanReceiver, new IntentFilter("hk.alvanor.barcodecamera.SCAN_RESULT"));
         // Register receiver for change from default keyboard
-        registerReceiver(imeChangedReceiver, new IntentFilter("android.intent.action.INPUT_METHOD_CHANGED"));
+        registerReceiver(imeChangedReceiver, new IntentFilter(Intent.ACTION_INPUT_METHOD_CHANGED));
 
         // Keyboard setup button
         Button button_input_method_setting = (Button) findViewById(R.id.button_input_method_setting);

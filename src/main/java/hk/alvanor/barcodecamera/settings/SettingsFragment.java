@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -160,8 +161,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         if (fragment != null) {
-            // 4097: fragment open transition
-            getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).setTransition(4097).addToBackStack((String) null).commit();
+            getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack((String) null).commit();
 
             return true;
         }
