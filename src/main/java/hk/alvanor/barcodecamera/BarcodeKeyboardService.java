@@ -724,8 +724,7 @@ public class BarcodeKeyboardService extends InputMethodService implements
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 
-		Intent scanIntent = new Intent(BarcodeKeyboardService.this,
-				ScannerActivity.class);
+		Intent scanIntent = new Intent(this, ScannerActivity.class);
 		scanIntent.putExtra("rotation", display.getRotation());
 		scanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		inputConnection = getCurrentInputConnection();
@@ -772,14 +771,13 @@ public class BarcodeKeyboardService extends InputMethodService implements
 		int[] styles = { style, yearFmt, 1 };
 		String[] separators = { prefs.getString("settings_timestamp_datetime_separator", "-"), prefs.getString("settings_timestamp_date_separator", "/"), prefs.getString("settings_timestamp_time_separator", ":") };
 		DateFormatter formatter = new DateFormatter(flags, styles, separators);
-		String formattedDate = formatter.format();
-		return formattedDate;
+		return formatter.format();
 	}
 	
 	final void openTutorial()
 	{
 		hideInput();
-		Intent intent = new Intent(BarcodeKeyboardService.this, TutorialActivity.class);
+		Intent intent = new Intent(this, TutorialActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		// Cleared so the tutorial opens once per detected version change.

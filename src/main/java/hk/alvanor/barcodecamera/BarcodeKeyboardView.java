@@ -83,7 +83,7 @@ public class BarcodeKeyboardView extends KeyboardView implements View.OnFocusCha
 			// Key 306 uses its own background whatever the theme.
 			if (key.codes[0] == 306)
 			{
-				BarcodeKeyboardView.this.drawKey(R.drawable.btn_keyboard_key_pressed_ics_light, key, canvas);
+				drawKey(R.drawable.btn_keyboard_key_pressed_ics_light, key, canvas);
 				continue;
 			}
 			else
@@ -106,20 +106,20 @@ public class BarcodeKeyboardView extends KeyboardView implements View.OnFocusCha
 						switch (theme)
 						{
 						case "light":
-							BarcodeKeyboardView.this.drawKey(R.drawable.btn_keyboard_key_normal_holo_light, key, canvas);
+							drawKey(R.drawable.btn_keyboard_key_normal_holo_light, key, canvas);
 							continue;
 						default:
-							BarcodeKeyboardView.this.drawKey(R.drawable.btn_keyboard_key_pressed_klp_light, key, canvas);
+							drawKey(R.drawable.btn_keyboard_key_pressed_klp_light, key, canvas);
 							continue;
 						}										
 					default:
 						switch (theme)
 						{
 						case "light":
-							BarcodeKeyboardView.this.drawKey(R.drawable.btn_keyboard_key_normal_holo_light, key, canvas);
+							drawKey(R.drawable.btn_keyboard_key_normal_holo_light, key, canvas);
 							continue;
 						default:
-							BarcodeKeyboardView.this.drawKey(R.drawable.btn_keyboard_key_normal_holo_dark, key, canvas);
+							drawKey(R.drawable.btn_keyboard_key_normal_holo_dark, key, canvas);
 							continue;
 						}
 				}
@@ -128,10 +128,10 @@ public class BarcodeKeyboardView extends KeyboardView implements View.OnFocusCha
 					switch (theme)
 					{
 					case "light":
-						BarcodeKeyboardView.this.drawKey(R.drawable.btn_keyboard_key_normal_holo_light, key, canvas);
+						drawKey(R.drawable.btn_keyboard_key_normal_holo_light, key, canvas);
 						continue;
 					default:
-						BarcodeKeyboardView.this.drawKey(R.drawable.btn_keyboard_key_normal_holo_dark, key, canvas);
+						drawKey(R.drawable.btn_keyboard_key_normal_holo_dark, key, canvas);
 					}				
 				}
 		}

@@ -14,8 +14,6 @@ class NextPageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        WelcomePageFragment fragment = (WelcomePageFragment) activity.adapter.getItem(activity.pager.getCurrentItem());
-
         if (activity.pager.getCurrentItem() == activity.adapter.getCount() - 1)
             activity.finish();
         else

@@ -53,7 +53,6 @@ class SendBarcodeRunnable implements Runnable {
                 text += service.buildTimestamp();
 
             service.inputConnection = service.getCurrentInputConnection();
-            service.getCurrentInputEditorInfo();
 
             if(service.inputConnection != null) {
                 if(service.selectedTextLength > 0) {
@@ -65,9 +64,8 @@ class SendBarcodeRunnable implements Runnable {
                 }
 
                 // Type the text as key events of the virtual keyboard
-                char[] chars = text.toCharArray();
                 KeyCharacterMap kcm = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
-                KeyEvent[] ke = kcm.getEvents(chars);
+                KeyEvent[] ke = kcm.getEvents(text.toCharArray());
 
                 for(KeyEvent k : ke)
                     service.inputConnection.sendKeyEvent(k);

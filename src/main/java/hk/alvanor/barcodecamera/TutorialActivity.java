@@ -32,13 +32,13 @@ public class TutorialActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_welcome_new);
 
-        previousButton = (Button) findViewById(R.id.welcome_button_previous);
+        previousButton = findViewById(R.id.welcome_button_previous);
         previousButton.setOnClickListener(new PreviousPageClickListener(this));
 
-        nextButton = (Button) findViewById(R.id.welcome_button_next);
+        nextButton = findViewById(R.id.welcome_button_next);
         nextButton.setOnClickListener(new NextPageClickListener(this));
 
-        pager = (ViewPager) findViewById(R.id.welcome_pager);
+        pager = findViewById(R.id.welcome_pager);
         adapter = new TutorialPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new PageChangeListener(this));

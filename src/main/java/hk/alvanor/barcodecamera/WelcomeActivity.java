@@ -41,9 +41,9 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
 
         setContentView(R.layout.activity_welcome);
 
-        step1Layout = (LinearLayout) findViewById(R.id.welcome_layout_step_1);
-        step2Layout = (LinearLayout) findViewById(R.id.welcome_layout_step_2);
-        step3Layout = (LinearLayout) findViewById(R.id.welcome_layout_step_3);
+        step1Layout = findViewById(R.id.welcome_layout_step_1);
+        step2Layout = findViewById(R.id.welcome_layout_step_2);
+        step3Layout = findViewById(R.id.welcome_layout_step_3);
 
         updateSteps();
 
@@ -53,16 +53,16 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
         registerReceiver(imeChangedReceiver, new IntentFilter(Intent.ACTION_INPUT_METHOD_CHANGED));
 
         // Keyboard setup button
-        Button button_input_method_setting = (Button) findViewById(R.id.button_input_method_setting);
+        Button button_input_method_setting = findViewById(R.id.button_input_method_setting);
         button_input_method_setting.setOnClickListener(new ImeSetupClickListener(this));
         button_input_method_setting.requestFocus();
 
         // Keyboard selection button
-        Button button_input_method = (Button) findViewById(R.id.button_input_method);
+        Button button_input_method = findViewById(R.id.button_input_method);
         button_input_method.setOnClickListener(new PickerClickListener(this));
 
         // Finish button
-        Button button_input_method_done = (Button) findViewById(R.id.button_input_method_done);
+        Button button_input_method_done = findViewById(R.id.button_input_method_done);
         button_input_method_done.setOnClickListener(new FinishClickListener(this));
     }
 
@@ -147,7 +147,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
         if(isImeEnabled() && isImeDefault()) {
             step3Layout.setVisibility(View.VISIBLE);
 
-            EditText testField = (EditText) findViewById(R.id.edittext_test);
+            EditText testField = findViewById(R.id.edittext_test);
             testField.requestFocus();
             // The key listener is attached only when step 3 is shown, so F1 is handled only once
             // the keyboard is active.
@@ -173,8 +173,8 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnKeyList
             case KeyEvent.KEYCODE_F1: {
                 if(event.getAction() == KeyEvent.ACTION_UP) {
                     // Bring up a dialog
-                    AlertDialog.Builder adialog = new AlertDialog.Builder(this);
-                    adialog.setView(new EditText(this))
+                    new AlertDialog.Builder(this)
+                            .setView(new EditText(this))
                             .setNegativeButton(android.R.string.cancel, null)
                             .setPositiveButton(android.R.string.ok, null)
                             .setCancelable(false)

@@ -67,10 +67,10 @@ public class WelcomePageFragment extends Fragment {
                 // touch them.
                 prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-                whiteThemeButton = (RadioButton) layout.findViewById(R.id.fragment_welcome_keyboard_theme_white);
+                whiteThemeButton = layout.findViewById(R.id.fragment_welcome_keyboard_theme_white);
                 whiteThemeButton.setOnClickListener(new LightThemeClickListener(this));
 
-                darkThemeButton = (RadioButton) layout.findViewById(R.id.fragment_welcome_keyboard_theme_dark);
+                darkThemeButton = layout.findViewById(R.id.fragment_welcome_keyboard_theme_dark);
                 darkThemeButton.setOnClickListener(new DarkThemeClickListener(this));
 
                 // Sets the radio buttons from the stored theme before listening for later changes.

@@ -27,12 +27,12 @@ class KeyPairViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
         super(itemView);
         this.listener = listener;
 
-        indexText = (TextView)itemView.findViewById(R.id.settings_key_pair_index);
-        keyButton = (Button)itemView.findViewById(R.id.settings_key_pair_button);
-        delayText = (TextView)itemView.findViewById(R.id.settings_key_pair_delay);
-        delaySeekBar = (AppCompatSeekBar)itemView.findViewById(R.id.settings_key_pair_seek_bar);
+        indexText = itemView.findViewById(R.id.settings_key_pair_index);
+        keyButton = itemView.findViewById(R.id.settings_key_pair_button);
+        delayText = itemView.findViewById(R.id.settings_key_pair_delay);
+        delaySeekBar = itemView.findViewById(R.id.settings_key_pair_seek_bar);
         delaySeekBar.setOnSeekBarChangeListener(this);
-        clearButton = (ImageButton)itemView.findViewById(R.id.settings_key_pair_clear);
+        clearButton = itemView.findViewById(R.id.settings_key_pair_clear);
         clearButton.setOnClickListener(this);
     }
 

@@ -41,7 +41,7 @@ public class AboutFragment extends PreferenceFragmentCompat {
         getActivity().setTitle(getString(R.string.settings_category_about));
 
         // Set the version number
-        TextView version = (TextView) view.findViewById(R.id.about_app_version);
+        TextView version = view.findViewById(R.id.about_app_version);
         // A missing package is only logged, and the version text keeps whatever the layout holds.
         try {
             PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
@@ -51,20 +51,20 @@ public class AboutFragment extends PreferenceFragmentCompat {
         }
 
         // Copyright click handler
-        TextView copyright = (TextView) view.findViewById(R.id.about_app_copyright);
+        TextView copyright = view.findViewById(R.id.about_app_copyright);
         // Each listener receives this fragment so it can start its intent through it.
         copyright.setOnClickListener(new CopyrightClickListener(this));
         // E-mail click handler
-        TextView email = (TextView) view.findViewById(R.id.about_app_email);
+        TextView email = view.findViewById(R.id.about_app_email);
         email.setOnClickListener(new EmailClickListener(this));
         // Website click handler
-        TextView website = (TextView) view.findViewById(R.id.about_app_website);
+        TextView website = view.findViewById(R.id.about_app_website);
         website.setOnClickListener(new WebsiteClickListener(this));
         // Feedback click handler
-        Button feedback = (Button) view.findViewById(R.id.about_feedback);
+        Button feedback = view.findViewById(R.id.about_feedback);
         feedback.setOnClickListener(new FeedbackClickListener(this));
         // Policy click handler
-        Button policy = (Button) view.findViewById(R.id.about_policy);
+        Button policy = view.findViewById(R.id.about_policy);
         policy.setOnClickListener(new PolicyClickListener(this));
 
         return view;

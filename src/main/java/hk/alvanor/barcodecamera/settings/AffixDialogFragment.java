@@ -39,7 +39,7 @@ public class AffixDialogFragment extends PreferenceDialogFragmentCompat implemen
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        customEditText = (EditText) view.findViewById(R.id.settings_affix_radio_custom_string);
+        customEditText = view.findViewById(R.id.settings_affix_radio_custom_string);
         // A missing key counts as prefix. Any other key leaves the hint unset.
         switch (getArguments().getString("key", "settings_prefix")) {
             case "settings_prefix":
@@ -49,7 +49,7 @@ public class AffixDialogFragment extends PreferenceDialogFragmentCompat implemen
                 customEditText.setHint(R.string.settings_suffix_hint);
                 break;
         }
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.settings_affix_radio_group);
+        RadioGroup radioGroup = view.findViewById(R.id.settings_affix_radio_group);
         // The listener is registered before the initial check so that selectedMode follows the
         // current mode. Otherwise it stays 0, and confirming would drop the affix.
         radioGroup.setOnCheckedChangeListener(this);

@@ -78,10 +78,10 @@ public class DelimiterDialogFragment extends PreferenceDialogFragmentCompat impl
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        customKeyLayout = (LinearLayout) view.findViewById(R.id.settings_delimiter_custom_key_layout);
-        customKeyCollapsible = (LinearLayout) view.findViewById(R.id.settings_delimiter_custom_key_collapsible);
+        customKeyLayout = view.findViewById(R.id.settings_delimiter_custom_key_layout);
+        customKeyCollapsible = view.findViewById(R.id.settings_delimiter_custom_key_collapsible);
         FunctionKeys.addFunctionKeys(this, customKeyCollapsible);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.settings_delimiter_custom_key_sequence);
+        RecyclerView recyclerView = view.findViewById(R.id.settings_delimiter_custom_key_sequence);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 
@@ -94,13 +94,13 @@ public class DelimiterDialogFragment extends PreferenceDialogFragmentCompat impl
         keyPairAdapter.setKeyPairs(keyPairs);
         recyclerView.setAdapter(keyPairAdapter);
 
-        customEditText = (EditText) view.findViewById(R.id.settings_delimiter_custom_key);
+        customEditText = view.findViewById(R.id.settings_delimiter_custom_key);
         customEditText.setOnKeyListener(this);
 
-        CheckBox expandToggle = (CheckBox) view.findViewById(R.id.settings_delimiter_custom_key_expand);
+        CheckBox expandToggle = view.findViewById(R.id.settings_delimiter_custom_key_expand);
         expandToggle.setOnCheckedChangeListener(this);
 
-        delimiterGroup = (RadioGroup) view.findViewById(R.id.settings_delimiter_radio_group);
+        delimiterGroup = view.findViewById(R.id.settings_delimiter_radio_group);
         // The listener is registered before the initial check so that selectedDelimiter and the
         // custom layout visibility follow the stored index.
         delimiterGroup.setOnCheckedChangeListener(this);

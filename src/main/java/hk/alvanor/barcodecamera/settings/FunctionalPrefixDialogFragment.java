@@ -73,10 +73,10 @@ public class FunctionalPrefixDialogFragment extends PreferenceDialogFragmentComp
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        customKeyLayout = (LinearLayout) view.findViewById(R.id.settings_functional_prefix_custom_key_layout);
-        customKeyCollapsible = (LinearLayout) view.findViewById(R.id.settings_functional_prefix_custom_key_collapsible);
+        customKeyLayout = view.findViewById(R.id.settings_functional_prefix_custom_key_layout);
+        customKeyCollapsible = view.findViewById(R.id.settings_functional_prefix_custom_key_collapsible);
         FunctionKeys.addFunctionKeys(this, customKeyCollapsible);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.settings_functional_prefix_custom_key_sequence);
+        RecyclerView recyclerView = view.findViewById(R.id.settings_functional_prefix_custom_key_sequence);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 
@@ -89,16 +89,16 @@ public class FunctionalPrefixDialogFragment extends PreferenceDialogFragmentComp
         keyPairAdapter.setKeyPairs(keyPairs);
         recyclerView.setAdapter(keyPairAdapter);
 
-        customEditText = (EditText) view.findViewById(R.id.settings_functional_prefix_custom_key);
+        customEditText = view.findViewById(R.id.settings_functional_prefix_custom_key);
         customEditText.setOnKeyListener(this);
 
-        enabledCheckBox = (CheckBox) view.findViewById(R.id.settings_functional_prefix_enabled);
+        enabledCheckBox = view.findViewById(R.id.settings_functional_prefix_enabled);
         enabledCheckBox.setOnCheckedChangeListener(this);
         // Enabled exactly when a sequence exists. It is checked after the listener is set, so the
         // custom layout visibility follows.
         enabledCheckBox.setChecked(keyPairs.size() > 0);
 
-        CheckBox expandToggle = (CheckBox) view.findViewById(R.id.settings_functional_prefix_custom_key_expand);
+        CheckBox expandToggle = view.findViewById(R.id.settings_functional_prefix_custom_key_expand);
         expandToggle.setOnCheckedChangeListener(this);
     }
 

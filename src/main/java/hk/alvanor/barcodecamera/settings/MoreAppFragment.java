@@ -35,7 +35,7 @@ public class MoreAppFragment extends PreferenceFragmentCompat {
 
         getActivity().setTitle(getString(R.string.about_more_app));
 
-        Button moreAppMobilePosFreeTrialButton = (Button) view.findViewById(R.id.about_more_app_mobilepos_free_trial);
+        Button moreAppMobilePosFreeTrialButton = view.findViewById(R.id.about_more_app_mobilepos_free_trial);
         // The listener keeps this fragment so it can start the store activity from it.
         moreAppMobilePosFreeTrialButton.setOnClickListener(new MoreAppClickListener(this));
 

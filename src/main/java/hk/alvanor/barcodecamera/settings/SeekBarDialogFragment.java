@@ -73,10 +73,10 @@ public class SeekBarDialogFragment extends PreferenceDialogFragmentCompat implem
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
 
-        messageView = (TextView) view.findViewById(android.R.id.message);
+        messageView = view.findViewById(android.R.id.message);
 
         // Set up the SeekBar
-        seekBar = (AppCompatSeekBar) view.findViewById(R.id.edit);
+        seekBar = view.findViewById(R.id.edit);
 
         // The bar counts steps, not values. For example, (10 - 0) / 0.5 = 20.
         seekBar.setMax((int)((maximum - minimum) / step));

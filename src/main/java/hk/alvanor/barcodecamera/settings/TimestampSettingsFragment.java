@@ -114,25 +114,25 @@ public class TimestampSettingsFragment extends PreferenceFragmentCompat
 
         View view = inflater.inflate(R.layout.settings_datetime, null);
 
-        timestampEnabledBox = (CheckBox) view.findViewById(R.id.settings_timestamp_enabled);
-        yearEnabledBox = (CheckBox) view.findViewById(R.id.settings_timestamp_year_enabled);
-        monthEnabledBox = (CheckBox) view.findViewById(R.id.settings_timestamp_month_enabled);
-        dayEnabledBox = (CheckBox) view.findViewById(R.id.settings_timestamp_day_enabled);
-        hourEnabledBox = (CheckBox) view.findViewById(R.id.settings_timestamp_hour_enabled);
-        minuteEnabledBox = (CheckBox) view.findViewById(R.id.settings_timestamp_minute_enabled);
-        secondEnabledBox = (CheckBox) view.findViewById(R.id.settings_timestamp_second_enabled);
+        timestampEnabledBox = view.findViewById(R.id.settings_timestamp_enabled);
+        yearEnabledBox = view.findViewById(R.id.settings_timestamp_year_enabled);
+        monthEnabledBox = view.findViewById(R.id.settings_timestamp_month_enabled);
+        dayEnabledBox = view.findViewById(R.id.settings_timestamp_day_enabled);
+        hourEnabledBox = view.findViewById(R.id.settings_timestamp_hour_enabled);
+        minuteEnabledBox = view.findViewById(R.id.settings_timestamp_minute_enabled);
+        secondEnabledBox = view.findViewById(R.id.settings_timestamp_second_enabled);
 
-        previewText = (TextView) view.findViewById(R.id.settings_timestamp_preview);
+        previewText = view.findViewById(R.id.settings_timestamp_preview);
 
-        yearFormatSwitch = (SwitchCompat) view.findViewById(R.id.settings_timestamp_year);
-        frontPositionButton = (RadioButton) view.findViewById(R.id.settings_timestamp_position_front);
-        backPositionButton = (RadioButton) view.findViewById(R.id.settings_timestamp_position_back);
-        yymmddButton = (RadioButton) view.findViewById(R.id.settings_timestamp_datestyle_yymmdd);
-        mmddyyButton = (RadioButton) view.findViewById(R.id.settings_timestamp_datestyle_mmddyy);
-        ddmmyyButton = (RadioButton) view.findViewById(R.id.settings_timestamp_datestyle_ddmmyy);
-        dateTimeSeparatorEdit = (EditText) view.findViewById(R.id.settings_timestamp_date_time_seperator);
-        dateSeparatorEdit = (EditText) view.findViewById(R.id.settings_timestamp_date_seperator);
-        timeSeparatorEdit = (EditText) view.findViewById(R.id.settings_timestamp_time_seperator);
+        yearFormatSwitch = view.findViewById(R.id.settings_timestamp_year);
+        frontPositionButton = view.findViewById(R.id.settings_timestamp_position_front);
+        backPositionButton = view.findViewById(R.id.settings_timestamp_position_back);
+        yymmddButton = view.findViewById(R.id.settings_timestamp_datestyle_yymmdd);
+        mmddyyButton = view.findViewById(R.id.settings_timestamp_datestyle_mmddyy);
+        ddmmyyButton = view.findViewById(R.id.settings_timestamp_datestyle_ddmmyy);
+        dateTimeSeparatorEdit = view.findViewById(R.id.settings_timestamp_date_time_seperator);
+        dateSeparatorEdit = view.findViewById(R.id.settings_timestamp_date_seperator);
+        timeSeparatorEdit = view.findViewById(R.id.settings_timestamp_time_seperator);
 
         // Loads saved values into the widgets before their enabled states are worked out.
         loadSettings();

@@ -39,11 +39,11 @@ public class TriggerKeyDialogFragment extends PreferenceDialogFragmentCompat imp
         super.onBindDialogView(view);
 
         // Set up the trigger key settings
-        customKeyEdit = (EditText) view.findViewById(R.id.settings_trigger_custom_key);
+        customKeyEdit = view.findViewById(R.id.settings_trigger_custom_key);
         // The custom key is captured from key presses in this field, not from typed text.
         customKeyEdit.setOnKeyListener(this);
 
-        RadioGroup keyRadioGroup = (RadioGroup) view.findViewById(R.id.settings_trigger_radio_group);
+        RadioGroup keyRadioGroup = view.findViewById(R.id.settings_trigger_radio_group);
         // Registered before the stored button is checked, so that check sets selectedKeyMode and
         // the edit field's visibility.
         keyRadioGroup.setOnCheckedChangeListener(this);
